@@ -1,0 +1,6 @@
+package app.model
+
+/**
+ * Holds a single Long, with no validation or unit conversion.
+ */
+class Millis(val millis:Long)
