@@ -38,7 +38,7 @@ object DownloadManager {
             return
         listeners.put(url.hashCode(), progressListener)
         FileUtils.ensureFile(destFile)
-        ApiClient.instance.apiService.downloadFile(url).enqueue(DownloadCallback(url, progressListener, destFile))
+        ApiClient.apiService.downloadFile(url).enqueue(DownloadCallback(url, progressListener, destFile))
     }
 
     private fun writeBody(response: Response<ResponseBody>, filePath: String, listener: SelectionListener?) {

@@ -10,7 +10,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import com.mm.whiteboard.App;
-import com.tencent.bugly.crashreport.R;
+import com.mm.whiteboard.R;
 
 /**
  * Singleton whose constructor registers the channels, so they exist before any builder from here
@@ -36,7 +36,7 @@ public class RecordNotifier {
 
     public NotificationCompat.Builder createBuilder(String channelId){
 
-        Context context = App.Companion.getContext();
+        Context context = App.Companion.instance();
         return new NotificationCompat.Builder(context, channelId)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText( "正在进行录制")
@@ -60,7 +60,7 @@ public class RecordNotifier {
     public final void createChannel(String channelId, String channelName, int importance, boolean showBadge){
         NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
         channel.setShowBadge(showBadge);
-        NotificationManager manager = (NotificationManager) App.Companion.getContext().getSystemService(
+        NotificationManager manager = (NotificationManager) App.Companion.instance().getSystemService(
                 Context.NOTIFICATION_SERVICE);
         if(manager != null){
             manager.createNotificationChannel(channel);

@@ -87,6 +87,16 @@ public class ScreenRecorder {
         service.resumeRecording();
     }
 
+    public boolean isPaused(){
+        return service == null ? false : service.isPaused();
+    }
+
+    public void stopRecording(boolean save){
+        if (service == null)
+            return;
+        service.stopRecording(save);
+    }
+
     public void setSurface(Surface surface){
         if(service == null){
             return;

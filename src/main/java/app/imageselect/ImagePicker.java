@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.mm.whiteboard.selector.MultiImageSelectorActivity;
-import com.tencent.bugly.crashreport.R;
+import com.mm.whiteboard.R;
 
 import java.util.ArrayList;
 

@@ -17,7 +17,7 @@ class App : Application() {
         // Assigned before anything else in onCreate so instance() works from here on; reading it
         // earlier throws.
         instance = this
-        SharedPrefs.instance.init(instance)
+        SharedPrefs.init(instance)
         CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false)
     }
 }

@@ -14,10 +14,10 @@ import com.mm.whiteboard.bean.LocalRecord
 import com.mm.whiteboard.common.BaseActivity
 import com.mm.whiteboard.databinding.ActivityLocalRecordBinding
 import com.mm.whiteboard.entity.CreateVodDto
-import lib.base.app.ext.launch
-import lib.base.app.ext.launchIo
-import lib.base.app.ext.launchMain
-import lib.base.app.ext.toRequestBody
+import app.ext.launch
+import app.ext.launchIo
+import app.ext.launchMain
+import app.ext.toRequestBody
 import app.media.FileUtils
 import app.media.GsonHelper
 import app.media.SessionManager
@@ -45,10 +45,10 @@ class LocalRecordActivity : BaseActivity() {
         launchIo {
             // Uploaded file names are stored as a JSON string list; a null parse result falls back
             // to an empty list.
-            val uploadFiles = SharedPrefs.instance.get("sp_upload_files", "")
+            val uploadFiles = SharedPrefs.get("sp_upload_files", "")
             val uploads: List<String> = uploadFiles?.let {
                 val type = object : TypeToken<List<String>>() {}.type
-                GsonHelper.instance.fromJson<List<String>>(it, type) ?: listOf()
+                GsonHelper.fromJson2<List<String>>(it, type) ?: listOf()
             } ?: listOf()
             val recordFile = FileUtils.getMoviesDir(this@LocalRecordActivity)
             if (recordFile.exists() && recordFile.isDirectory) {
@@ -58,19 +58,19 @@ class LocalRecordActivity : BaseActivity() {
                 }?.map {
                     val localRecord = LocalRecord(
                         name = it.name,
-                        date = dateFormat.format(it.lastModified()),
+                        createTime = dateFormat.format(it.lastModified()),
                         path = it.absolutePath,
                     )
                     // Upload state is matched by file name alone, so renaming a file drops its
                     // uploaded mark.
                     if (uploads.contains(it.name)) {
-                        localRecord.upload = true
+                        localRecord.isUpload = true
                     }
                     localRecord
-                }?.toList()?.let { records.addAll(it) }
+                }?.toList()?.let { runOnUiThread { records.addAll(it); adapter.notifyDataSetChanged() } }
             }
         }
-        adapter.setRecords(records)
+        adapter.setNewData(records)
     }
 
     override fun initListener() {
@@ -80,7 +80,7 @@ class LocalRecordActivity : BaseActivity() {
         // mode.
         binding.tvCancel.setOnClickListener { checkFiles() }
         binding.tvDelete.setOnClickListener {
-            if (adapter.getSelectMode()) {
+            if (adapter.selectMode) {
                 // Only checked rows are deleted, identified by absolute path.
                 val selectFiles = records.filter { it.checked }.map { it.path }.toList()
                 if (selectFiles.isEmpty()) {
@@ -95,16 +95,16 @@ class LocalRecordActivity : BaseActivity() {
         }
         adapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
-                R.id.record_upload -> {
+                R.id.upload_icon -> {
                     uploadRecord(position, applicationContext)
                 }
 
-                R.id.record_delete -> {
+                R.id.vip_icon -> {
                     deleteFiles(listOf(records[position].path))
                     showToast("删除成功")
                 }
 
-                R.id.record_play -> {
+                R.id.play -> {
                     val intent = Intent(this, VideoPlayerActivity::class.java)
                     intent.putExtra("VIDEO_PATH", records[position].path)
                     intent.putExtra("VIDEO_NAME", records[position].name)
@@ -127,14 +127,14 @@ class LocalRecordActivity : BaseActivity() {
      * the Delete and Cancel buttons are hidden.
      */
     private fun checkFiles() {
-        if (adapter.getSelectMode()) {
-            adapter.setSelectMode(false)
+        if (adapter.selectMode) {
+            adapter.selectMode = false
             binding.tvMine.visibility = View.VISIBLE
             binding.tvCheck.visibility = View.VISIBLE
             binding.tvDelete.visibility = View.GONE
             binding.tvCancel.visibility = View.GONE
         } else {
-            adapter.setSelectMode(true)
+            adapter.selectMode = true
             binding.tvMine.visibility = View.GONE
             binding.tvCheck.visibility = View.GONE
             binding.tvDelete.visibility = View.VISIBLE
@@ -166,7 +166,7 @@ class LocalRecordActivity : BaseActivity() {
             Log.d("test1111", "exception: ${it.message}")
             Log.e("test111", it.message, it)
             showToast("上传失败")
-            dismissLoading()
+            dismissDialog()
         }) {
             record.progress = 0
             adapter.notifyItemChanged(position)
@@ -177,19 +177,19 @@ class LocalRecordActivity : BaseActivity() {
             // Truncated to whole MB for createUploadVideo, so 5.25 becomes 5 and a file under 1 MB
             // sends 0.
             val fileSize = fileSizeMb.toLong()
-            val response = ApiClient.instance.getApiService().createUploadVideo(
+            val response = ApiClient.apiService.createUploadVideo(
                 file.name, file.nameWithoutExtension, fileSize
             )
             // On failure nothing is sent to the uploader.
-            if (!response.isSuccess()) {
+            if (!response.isSuccess) {
                 showToast("上传失败")
-                dismissLoading()
+                dismissDialog()
                 return@launchMain
             }
             // Each field falls back to an empty string when the response carries no data.
-            val videoId = response.getData<CreateVodDto>()?.videoId ?: ""
-            val uploadAuth = response.getData<CreateVodDto>()?.uploadAuth ?: ""
-            val uploadAddress = response.getData<CreateVodDto>()?.uploadAddress ?: ""
+            val videoId = response.data?.videoId ?: ""
+            val uploadAuth = response.data?.uploadAuth ?: ""
+            val uploadAddress = response.data?.uploadAddress ?: ""
 
             val uploader = b.a.a.a.b.a.c_2(appContext)
             uploader.w("cn-shanghai")
@@ -214,25 +214,25 @@ class LocalRecordActivity : BaseActivity() {
                     val params = hashMapOf(
                         "videoName" to file.nameWithoutExtension,
                         "videoUrl" to videoId,
-                        "createId" to SessionManager.instance.getUserId(),
+                        "createId" to SessionManager.getUserId(),
                         "fileSize" to fileSizeMb,
                     )
                     launch {
-                        val response = ApiClient.instance.getApiService().addVideo(params.toRequestBody())
+                        val response = ApiClient.apiService.addVideo(params.toRequestBody())
                     }
                     //上传成功，保存到上传文件列表内
-                    val uploadFiles = SharedPrefs.instance.get("sp_upload_files", "")
+                    val uploadFiles = SharedPrefs.get("sp_upload_files", "")
                     // The name is appended without a duplicate check, so uploading the same file
                     // twice stores it twice.
                     val uploads: MutableList<String> = uploadFiles?.let {
                         val type = object : TypeToken<MutableList<String>>() {}.type
-                        GsonHelper.instance.fromJson<MutableList<String>>(it, type)
+                        GsonHelper.fromJson2<MutableList<String>>(it, type)
                     } ?: mutableListOf()
                     uploads.add(file.name)
-                    SharedPrefs.instance.put("sp_upload_files", GsonHelper.instance.toJson(uploads))
+                    SharedPrefs.put("sp_upload_files", GsonHelper.toJson2(uploads))
 
                     // Set before the notify is posted so the rebound row shows the uploaded state.
-                    record.upload = true
+                    record.isUpload = true
                     runOnUiThread {
                         adapter.notifyItemChanged(position)
                     }

@@ -68,7 +68,7 @@ class LoginActivity : BaseActivity() {
      */
     private fun doLogin() {
         launchMain(
-            handlerExceptions = { exception: Exception ->
+            onError = { exception: Exception ->
                 showToast("网络请求失败")
                 initStatusBar()
             },
@@ -79,17 +79,17 @@ class LoginActivity : BaseActivity() {
                 paramsMap["loginName"] = binding.etUser.text.toString()
                 paramsMap["password"] = binding.etPassword.text.toString()
 
-                val apiResponse = ApiClient.getApiService()
+                val apiResponse = ApiClient.apiService
                     .loginByApp(paramsMap.toRequestBody())
 
                 initStatusBar()
-                if (apiResponse.isSuccess()) {
+                if (apiResponse.isSuccess) {
                     showToast("登录成功")
 
                     //登录认证信息
-                    SharedPrefs.put("sp_login_info", GsonHelper.objectToJson(apiResponse.data))
+                    SharedPrefs.put("sp_login_info", GsonHelper.toJson2(apiResponse.data))
                     //用户信息
-                    SharedPrefs.put("sp_user_info", GsonHelper.objectToJson(apiResponse.data?.userInfo))
+                    SharedPrefs.put("sp_user_info", GsonHelper.toJson2(apiResponse.data?.userInfo))
 
                     // Runs only after both prefs are written, so the cleared login and user info
                     // are dropped after the new JSON is stored.

@@ -6,14 +6,14 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import androidx.core.content.ContextCompat
-import app.ext.launchDefault
+import app.ext.launchMain
 import app.media.GsonHelper
 import app.media.SessionManager
 import app.media.SharedPrefs
 import app.model.Constants
 import app.network.ApiClient
-import b.l.a.a
-import b.l.a.b_2
+import com.yanzhenjie.permission.Action
+import com.yanzhenjie.permission.AndPermission
 import com.mm.whiteboard.R
 import com.mm.whiteboard.activity.port.WhiteBoardPortActivity
 import com.mm.whiteboard.common.BaseActivity
@@ -112,12 +112,12 @@ class MainActivity : BaseActivity() {
      * 检查权限，已授予时执行操作，否则先申请权限
      */
     private fun checkPermissions(action: (() -> Unit)?) {
-        // The action runs at once only when b_2.b returns true. Otherwise it goes to
-        // PermissionDeniedCallback and runs only when that callback's a is called.
-        if (!b_2.b(this, *permissions)) {
-            b_2.c(this).a().a(*permissions)
-                .d(PermissionDeniedCallback(action))
-                .e { showToast("使用此功能需要授予相关权限") }
+        // The action runs at once only when hasPermissions returns true. Otherwise it goes to
+        // PermissionDeniedCallback and runs only when that callback's onAction is called.
+        if (!AndPermission.hasPermissions(this, *permissions)) {
+            AndPermission.with(this).runtime().permission(*permissions)
+                .onGranted(PermissionDeniedCallback(action))
+                .onDenied { showToast("使用此功能需要授予相关权限") }
                 .start()
         } else {
             action?.invoke()
@@ -127,11 +127,11 @@ class MainActivity : BaseActivity() {
     /**
      * 权限授予后执行操作
      */
-    private class PermissionDeniedCallback(private val action:(() -> Unit)?) : a<List<String>> {
+    private class PermissionDeniedCallback(private val action:(() -> Unit)?) : Action<List<String>> {
         /**
          * Runs the same action as the granted branch. A null action does nothing.
          */
-        override fun a(permissions: List<String>) {
+        override fun onAction(permissions: List<String>) {
             action?.invoke()
         }
     }
@@ -140,20 +140,20 @@ class MainActivity : BaseActivity() {
      * 静默刷新用户信息
      */
     private fun fetchUserInfo() {
-        launchDefault {
-            val apiResponse = ApiClient.getApiService()
+        launchMain {
+            val apiResponse = ApiClient.apiService
                 .getUserDetail(SessionManager.getUserId())
             // The 401 check comes before isSuccess, so an expired token clears the session and
             // skips saving user info.
             if (apiResponse.code == 401) {  //token失效
                 showToast("登录信息已失效，请重新登录")
                 SessionManager.clearSession(this@MainActivity)
-                return@launchDefault
+                return@launchMain
             }
 
-            if (apiResponse.isSuccess()) {
+            if (apiResponse.isSuccess) {
                 //保存用户信息
-                SharedPrefs.put("sp_user_info", GsonHelper.objectToJson(apiResponse.data))
+                SharedPrefs.put("sp_user_info", GsonHelper.toJson2(apiResponse.data))
                 // Cleared after the new JSON is written, the same order used at login.
                 SessionManager.clearUserInfo()
             }
@@ -165,8 +165,8 @@ class MainActivity : BaseActivity() {
      */
     private fun refreshUserName() {
         // The logout icon is visible only while logged in.
-        if (SessionManager.isLoggedIn()) {
-            binding.tvName.text = SessionManager.getUserName()
+        if (SessionManager.isLoggedIn) {
+            binding.tvName.text = SessionManager.getNickName()
             binding.ivLogout.visibility = View.VISIBLE
         } else {
             binding.tvName.text = "登录"

@@ -63,7 +63,7 @@ class MaterialActivity : BaseActivity() {
     override fun initData() {
         // In select mode a tap flips the row's checked flag instead of returning a result.
         adapter.setOnItemClickListener { _, _, position ->
-            if (adapter.isSelectMode()) {
+            if (adapter.selectMode) {
                 val localMaterial = adapter.data[position]
                 localMaterial.checked = !localMaterial.checked
                 adapter.notifyItemChanged(position)
@@ -81,7 +81,7 @@ class MaterialActivity : BaseActivity() {
     override fun initView() {
         binding.ivBack.setOnClickListener { finish() }
         binding.tvDelete.setOnClickListener {
-            if (adapter.isSelectMode()) {
+            if (adapter.selectMode) {
                 // Paths are collected before deletion because deleteFiles rebuilds the list and
                 // replaces these items.
                 val filter = materials.filter { it.checked }.map { it.path }
@@ -124,14 +124,14 @@ class MaterialActivity : BaseActivity() {
 
     // Switches between browsing and multi-select delete mode
     private fun toggleSelectionMode() {
-        if (adapter.isSelectMode()) {
-            adapter.setSelectMode(false)
+        if (adapter.selectMode) {
+            adapter.selectMode = false
             binding.tvCheck.visibility = View.VISIBLE
             binding.tvRemote.visibility = View.VISIBLE
             binding.tvDelete.visibility = View.GONE
             binding.tvCancel.visibility = View.GONE
         } else {
-            adapter.setSelectMode(true)
+            adapter.selectMode = true
             binding.tvCheck.visibility = View.GONE
             binding.tvRemote.visibility = View.GONE
             binding.tvDelete.visibility = View.VISIBLE

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.download.DownloadManager
-import app.core.common.ext.launch
+import app.ext.launch
 import app.media.FileUtils
 import app.network.ApiClient
 import app.network.SelectionListener
@@ -38,7 +38,7 @@ class MaterialRemoteActivity : BaseActivity() {
         materials.clear()
         adapter.setNewData(materials)
         launch {
-            val response = ApiClient.instance.apiService.getMaterials()
+            val response = ApiClient.apiService.getMaterials()
             if (response.isSuccess) {
                 response.rows.map { netData ->
                     val remoteMaterial = RemoteMaterial(
@@ -47,7 +47,7 @@ class MaterialRemoteActivity : BaseActivity() {
                         netData.materialUrl
                     )
                     val extension = FileUtils.getFileExtension(netData.materialUrl)
-                    remoteMaterial.fileType = FileUtils.getFileTypeBySuffix(extension)
+                    remoteMaterial.fileType = FileUtils.getFileTypeByExtension(extension)
                     // The local name is the material name plus the URL's extension, for example
                     // "Lesson" with a pdf URL becomes "Lesson.pdf".
                     remoteMaterial.fileName = "${netData.materialName}.$extension"
@@ -64,7 +64,7 @@ class MaterialRemoteActivity : BaseActivity() {
         binding.ivBack.setOnClickListener { finish() }
         adapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
-                R.id.btnDownload -> {
+                R.id.download -> {
                     downloadMaterial(position)
                 }
             }
@@ -88,7 +88,7 @@ class MaterialRemoteActivity : BaseActivity() {
         // An existing file counts as downloaded and is not fetched again.
         if (file.exists()) {
             showToast("已下载")
-            remoteMaterial.downLoad = true
+            remoteMaterial.isDownLoad = true
             adapter.notifyItemChanged(position)
             return
         }
@@ -116,7 +116,7 @@ class MaterialRemoteActivity : BaseActivity() {
                     showToast("下载成功")
                     initStatusBar()
 
-                    remoteMaterial.downLoad = true
+                    remoteMaterial.isDownLoad = true
                     adapter.notifyItemChanged(position)
                 }
             }

@@ -51,7 +51,7 @@ class MineRecordActivity : BaseActivity() {
         // only refilled when the request succeeds.
         videoList.clear()
         launch {
-            val result = ApiClient.instance.apiService.getVideoList()
+            val result = ApiClient.apiService.getVideoList()
             if (result.isSuccess) {
                 videoList.addAll(result.rows)
                 adapter.setNewData(videoList)
@@ -66,12 +66,12 @@ class MineRecordActivity : BaseActivity() {
         }
         adapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
-                R.id.imgPlay -> {
+                R.id.play -> {
                     launch {
                         // The play URL and name come from the detail request, not from the list
                         // row.
                         val id = videoList[position].videoId
-                        val result = ApiClient.instance.apiService.getVideoDetail(id)
+                        val result = ApiClient.apiService.getVideoDetail(id)
                         if (result.isSuccess && result.data != null) {
                             val intent = Intent(this@MineRecordActivity, VideoPlayerActivity::class.java)
                             intent.putExtra("VIDEO_PATH", result.data!!.videoUrl)
@@ -82,16 +82,16 @@ class MineRecordActivity : BaseActivity() {
                         }
                     }
                 }
-                R.id.imgMore -> {
+                R.id.upload_icon -> {
                     val dialog = ChooseDialog(this, object : ChooseDialog.OptionListener {
                         override fun onClick(v: View) {
                             when (v.id) {
-                                R.id.llUpload -> {
+                                R.id.btn_personal -> {
                                     val intent = Intent(this@MineRecordActivity, UploadVideoActivity::class.java)
                                     intent.putExtra("extras.video.id", videoList[position].videoId)
                                     launchIntent(intent)
                                 }
-                                R.id.llUploadWithQuestionId -> {
+                                R.id.btn_question -> {
                                     showQuestionPopup(position)
                                 }
                             }
@@ -105,8 +105,8 @@ class MineRecordActivity : BaseActivity() {
     }
 
     override fun initView() {
-        binding.rvFileList.adapter = adapter
-        binding.rvFileList.layoutManager = LinearLayoutManager(this)
+        binding.recyclerView.adapter = adapter
+        binding.recyclerView.layoutManager = LinearLayoutManager(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -152,7 +152,7 @@ class MineRecordActivity : BaseActivity() {
             map["type"] = 2
             map["questionId"] = questionId
 
-            val result = ApiClient.instance.apiService.uploadPersonResource(map.toRequestBody())
+            val result = ApiClient.apiService.uploadPersonResource(map.toRequestBody())
             initStatusBar()
             if (result.isSuccess) {
                 showToast("上传成功")
@@ -188,7 +188,7 @@ class MineRecordActivity : BaseActivity() {
 
             popWindow.contentView = view
             // 300 dp becomes pixels for the current density, for example 900 px at density 3.0.
-            popWindow.width = DensityUtils.dpToPx(this@MineRecordActivity, 300f)
+            popWindow.width = DensityUtils.dp2px(this@MineRecordActivity, 300f)
             popWindow.height = ViewGroup.LayoutParams.WRAP_CONTENT
             // Focusable so the EditText can take keyboard input.
             popWindow.isFocusable = true

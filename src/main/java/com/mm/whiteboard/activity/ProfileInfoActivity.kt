@@ -26,10 +26,10 @@ class ProfileInfoActivity : BaseActivity() {
         mBinding.imageView.setOnClickListener {
             finish()
         }
-        mBinding.tvCustom.setOnClickListener {
+        mBinding.fourthText.setOnClickListener {
             // The displayed contact text is the number passed to the dialer. ACTION_DIAL only
             // opens the dialer and places no call.
-            val tel = mBinding.tvCustom.text
+            val tel = mBinding.fourthText.text
             if (tel.isNullOrBlank()) {
                 showToast("客服信息未找到")
                 return@setOnClickListener
@@ -51,25 +51,25 @@ class ProfileInfoActivity : BaseActivity() {
             startActivity(intent)
         }
         mBinding.thirdLayout.setOnClickListener {
-            MarketUtils.instance.openAppStore(this)
+            MarketUtils.openAppStore(this)
         }
     }
 
     override fun initView() {
-        mBinding.tvName.text = SessionManager.instance.getUserInfo()?.nickName ?: ""
-        val school = SessionManager.instance.getUserInfo()?.busiSchool ?: listOf()
+        mBinding.firstText.text = SessionManager.userInfo?.nickName ?: ""
+        val school = SessionManager.userInfo?.busiSchool ?: listOf()
         // With an empty list the text view keeps its layout text.
         if (school.isNotEmpty()) {
             val builder = buildSchoolText(school)
-            mBinding.tvGrade.text = builder
+            mBinding.secondText.text = builder
         }
-        val subjects = SessionManager.instance.getUserInfo()?.customerSubjects ?: listOf()
+        val subjects = SessionManager.userInfo?.customerSubjects ?: listOf()
         if (subjects.isNotEmpty()) {
             val builder = buildSubjectText(subjects)
-            mBinding.tvSubject.text = builder
+            mBinding.thirdText.text = builder
         }
-        mBinding.tvCustom.text = SessionManager.instance.getUserInfo()?.serviceContact ?: ""
-        mBinding.tvVersion.text = packageManager.getPackageInfo(packageName, 0).versionName
+        mBinding.fourthText.text = SessionManager.userInfo?.serviceContact ?: ""
+        mBinding.fifthText.text = packageManager.getPackageInfo(packageName, 0).versionName
     }
 
     /**

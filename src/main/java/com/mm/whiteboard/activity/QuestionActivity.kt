@@ -30,8 +30,8 @@ class QuestionActivity : BaseActivity() {
         fragments.add(FavoriteQuestionFragment())
         fragments.add(OnlineQuestionFragment())
         // -1 is ViewPager2's default offscreen limit.
-        getBinding().viewpager.offscreenPageLimit = -1
-        getBinding().viewpager.adapter = object : FragmentStateAdapter(supportFragmentManager, lifecycle) {
+        getBinding().viewPager.offscreenPageLimit = -1
+        getBinding().viewPager.adapter = object : FragmentStateAdapter(supportFragmentManager, lifecycle) {
             // This returns the instances held in fragments. The count comes from titles, so both
             // lists must keep the same length.
             override fun createFragment(position: Int): Fragment = fragments[position]
@@ -39,11 +39,11 @@ class QuestionActivity : BaseActivity() {
         }
 
         // 禁止用户左右滑动ViewPager2
-        getBinding().viewpager.isUserInputEnabled = false
+        getBinding().viewPager.isUserInputEnabled = false
 
         // Attach only after the adapter is set, because TabLayoutMediator needs an adapter when it
         // attaches.
-        TabLayoutMediator(getBinding().tabLayout, getBinding().viewpager) { tab, position ->
+        TabLayoutMediator(getBinding().tabLayout, getBinding().viewPager) { tab, position ->
             tab.text = titles[position]
         }.attach()
     }

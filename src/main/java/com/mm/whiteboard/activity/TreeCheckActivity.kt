@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.whiteboard.core.ext.launch
+import app.ext.launch
 import app.network.ApiClient
 import app.screenrecord.callback.ItemClickListener
 import com.google.android.material.tabs.TabLayout
@@ -81,8 +81,8 @@ class TreeCheckActivity : BaseActivity() {
                 setDisplayHomeAsUpEnabled(true)
                 title = if (type == 0) "选择章节" else "选择知识点"
             }
-            tabLayout = it.tab
-            viewPager = it.viewPager
+            tabLayout = it.tabLayout
+            viewPager = it.canScrollViewPager
         }
         tabLayout.addOnTabSelectedListener(tabSelectedListener)
 
@@ -138,14 +138,14 @@ class TreeCheckActivity : BaseActivity() {
 
     private fun loadChapterData(editionId: Int, gradeId: Int, phraseId: Int, subjectId: Int) {
         launch {
-            val resp = ApiClient.instance.getApiService().getChapterTreeList(editionId, gradeId, phraseId, subjectId)
+            val resp = ApiClient.apiService.getChapterTreeList(editionId, gradeId, phraseId, subjectId)
             if (resp.isSuccess) {
                 // On null or empty data oneList stays null, and every tab shows nothing.
                 if (null == resp.data || (resp.data as Collection<*>).isEmpty()) {
                     showToast("暂无数据")
                 } else {
                     oneList = resp.data as List<TreeNode>
-                    oneListAdapter.setNodes(oneList)
+                    oneListAdapter.nodes = oneList
                 }
             } else {
                 showToast(resp.msg)
@@ -155,7 +155,7 @@ class TreeCheckActivity : BaseActivity() {
 
     private fun loadKnowledgeData(phraseId: Int, subjectId: Int) {
         launch {
-            val resp = ApiClient.instance.getApiService().getKnowledgeLevelTree(phraseId, subjectId)
+            val resp = ApiClient.apiService.getKnowledgeLevelTree(phraseId, subjectId)
             if (resp.isSuccess) {
                 if (null == resp.data || (resp.data as Collection<*>).isEmpty()) {
                     showToast("暂无数据")
@@ -163,7 +163,7 @@ class TreeCheckActivity : BaseActivity() {
                     // Knowledge nodes are converted to TreeNode, so both trees share the same
                     // adapters and listeners.
                     oneList = (resp.data as List<KnowledgeTreeNode>).map { it.toTreeNode() }.toList()
-                    oneListAdapter.setNodes(oneList)
+                    oneListAdapter.nodes = oneList
                 }
             } else {
                 showToast(resp.msg)
@@ -172,7 +172,7 @@ class TreeCheckActivity : BaseActivity() {
     }
 
     private val oneClickListener = object : ItemClickListener {
-        override fun onItemClick(view: View, position: Int) {
+        override fun onItemClick(view: View?, position: Int) {
             // Tapping the current choice again only moves to the next page. The level-two list is
             // kept as it is.
             if (oneSelected == position) {
@@ -181,11 +181,11 @@ class TreeCheckActivity : BaseActivity() {
             }
 
             if (oneSelected != -1) {
-                oneList?.get(oneSelected)?.select = false
+                oneList?.get(oneSelected)?.isSelect = false
                 oneListAdapter.notifyItemChanged(oneSelected)
             }
             oneSelected = position
-            oneList?.get(oneSelected)?.select = true
+            oneList?.get(oneSelected)?.isSelect = true
             oneListAdapter.notifyItemChanged(oneSelected)
             twoList = oneList?.get(oneSelected)?.children
             // A level-one node with no children is a leaf. It is returned at once with no path
@@ -195,7 +195,7 @@ class TreeCheckActivity : BaseActivity() {
                 finishWithResult(tree)
                 return
             }
-            twoListAdapter.setNodes(twoList)
+            twoListAdapter.nodes = twoList
             tabLayout.getTabAt(1)?.text = oneList?.get(oneSelected)?.name
             viewPager.setCurrentItem(1, true)
             // A new level-one choice invalidates level three. Clearing threeList blocks tab 2
@@ -209,17 +209,17 @@ class TreeCheckActivity : BaseActivity() {
     }
 
     private val twoClickListener = object : ItemClickListener {
-        override fun onItemClick(view: View, position: Int) {
+        override fun onItemClick(view: View?, position: Int) {
             if (twoSelected == position) {
                 viewPager.setCurrentItem(2, true)
                 return
             }
             if (twoSelected != -1) {
-                twoList?.get(twoSelected)?.select = false
+                twoList?.get(twoSelected)?.isSelect = false
                 twoListAdapter.notifyItemChanged(twoSelected)
             }
             twoSelected = position
-            twoList?.get(twoSelected)?.select = true
+            twoList?.get(twoSelected)?.isSelect = true
             twoListAdapter.notifyItemChanged(twoSelected)
             threeList = twoList?.get(twoSelected)?.children
             if (threeList.isNullOrEmpty()) {
@@ -230,14 +230,14 @@ class TreeCheckActivity : BaseActivity() {
 
                 return
             }
-            threeListAdapter.setNodes(threeList)
+            threeListAdapter.nodes = threeList
             tabLayout.getTabAt(2)?.text = twoList?.get(twoSelected)?.name
             viewPager.setCurrentItem(2, true)
         }
     }
 
     private val threeClickListener = object : ItemClickListener {
-        override fun onItemClick(view: View, position: Int) {
+        override fun onItemClick(view: View?, position: Int) {
             // Example: "A", then "B", then leaf "C" gives the name "A/B/C". When a parent name is
             // null, its segment is empty but the slash stays.
             val prefix =

@@ -30,17 +30,17 @@ class UploadVideoActivity : BaseActivity() {
     }
 
     override fun initView() {
-        linkTypeSpinner = binding.selectLink
-        subjectSpinner = binding.selectSubject
-        versionSpinner = binding.selectVersion
-        slipSpinner = binding.selectSlip
-        phraseSpinner = binding.selectPhrase
-        versionLabel = binding.tvVersion
-        slipLabel = binding.tvSlip
-        uploadButton = binding.btnUpload
+        linkTypeSpinner = binding.firstSpinner
+        subjectSpinner = binding.spinner1
+        versionSpinner = binding.spinner2
+        slipSpinner = binding.thirdSpinner
+        phraseSpinner = binding.spinner
+        versionLabel = binding.textView2
+        slipLabel = binding.labelFive
+        uploadButton = binding.button
 
-        chapterSelector = binding.selectChapter
-        chapterLabel = binding.tvChapter
+        chapterSelector = binding.captionText
+        chapterLabel = binding.textView
 
         // 默认隐藏
         hideVersionViews()
@@ -239,7 +239,7 @@ class UploadVideoActivity : BaseActivity() {
             } else {
                 extras["knowledgeBasicId"] = chapterId
             }
-            val res = ApiClient.instance.getApiService().uploadPersonResource(extras.toRequestBody())
+            val res = ApiClient.apiService.uploadPersonResource(extras.toRequestBody())
             if (res.isSuccess) {
                 EventBus.getDefault().post(Millis(videoId))
                 showToast("上传成功")
@@ -261,7 +261,7 @@ class UploadVideoActivity : BaseActivity() {
         if (subjects.isNotEmpty()) return
         showMessageInActivity(this, "加载中")
         launch {
-            val ret = ApiClient.instance.getApiService().getSubjectsList()
+            val ret = ApiClient.apiService.getSubjectsList()
             initStatusBar()
             if (ret.isSuccess) {
                 subjects = ret.rows
@@ -282,7 +282,7 @@ class UploadVideoActivity : BaseActivity() {
     private fun loadEditions() {
         showMessageInActivity(this, "加载中")
         launch {
-            val res = ApiClient.instance.getApiService()
+            val res = ApiClient.apiService
                 .getGradeEditionList(subjects[subjectIndex].subjectid)
             initStatusBar()
             if (res.isSuccess) {

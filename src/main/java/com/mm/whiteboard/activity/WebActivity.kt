@@ -29,22 +29,22 @@ class WebActivity : BaseActivity() {
 	}
 
 	override fun initListener() {
-		binding.webView.loadUrl(binding.etAddress.text.toString())
+		binding.webView.loadUrl(binding.editText.text.toString())
 	}
 
 	override fun initData() {
 		binding.iconOne.setOnClickListener { this.finish() }
 		binding.iconThree.setOnClickListener {
-			var url = binding.etAddress.text.toString()
+			var url = binding.editText.text.toString()
 			if (!url.startsWith("http")) {
 				url = "http://$url"
 			}
 			binding.webView.loadUrl(url)
 		}
-		binding.ivPre.setOnClickListener {
+		binding.iconFour.setOnClickListener {
 			binding.webView.goBack()
 		}
-		binding.ivNext.setOnClickListener {
+		binding.iconFive.setOnClickListener {
 			binding.webView.goForward()
 		}
 		binding.iconTwo.setOnClickListener {
@@ -81,23 +81,23 @@ class WebActivity : BaseActivity() {
 			// address field and arrows follow the WebView's own history. INVISIBLE keeps the
 			// arrows' layout space.
 			override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-				binding.etAddress.setText(url)
+				binding.editText.setText(url)
 				if (binding.webView.canGoBack()) {
-					binding.ivPre.visibility = View.VISIBLE
+					binding.iconFour.visibility = View.VISIBLE
 				} else {
-					binding.ivPre.visibility = View.INVISIBLE
+					binding.iconFour.visibility = View.INVISIBLE
 				}
 				if (binding.webView.canGoForward()) {
-					binding.ivNext.visibility = View.VISIBLE
+					binding.iconFive.visibility = View.VISIBLE
 				} else {
-					binding.ivNext.visibility = View.INVISIBLE
+					binding.iconFive.visibility = View.INVISIBLE
 				}
 				super.onPageStarted(view, url, favicon)
 			}
 		})
 		// Setting the text does not load anything by itself; a load only happens when the field is
 		// read and passed to loadUrl.
-		binding.etAddress.setText(homeUrl)
+		binding.editText.setText(homeUrl)
 	}
 
 	private fun renderPageBitmap(): Bitmap {

@@ -29,7 +29,7 @@ open class WhiteBoardActivity : BaseActivity() {
 	object ScreenRecordNotification : NotificationProvider {
 		override fun getNotification(): Notification {
 			return RecordNotifier.getInstance()
-				.getDefaultBuilder()
+				.createDefaultBuilder()
 				.setOngoing(true)
 				.setTicker("屏幕录制")
 				.setContentText("屏幕录制")
@@ -62,7 +62,7 @@ open class WhiteBoardActivity : BaseActivity() {
 			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION)
 		}
 		val fragmentTransaction = supportFragmentManager.beginTransaction()
-		fragmentTransaction.add(R.id.fragment_host, this.fragment)
+		fragmentTransaction.add(R.id.main, this.fragment)
 		fragmentTransaction.commit()
 	}
 

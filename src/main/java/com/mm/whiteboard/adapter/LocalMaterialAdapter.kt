@@ -29,8 +29,8 @@ class LocalMaterialAdapter : BaseQuickAdapter<LocalMaterial, BaseViewHolder>(R.l
             helper.setText(R.id.title, name)
                 .setText(R.id.time, createTime)
                 .setGone(androidx.appcompat.R.id.checkbox, selectMode)
-                .setChecked(androidx.appcompat.R.id.checkbox, checked)
                 .setOnCheckedChangeListener(androidx.appcompat.R.id.checkbox, CheckedListener(this))
+                .setChecked(androidx.appcompat.R.id.checkbox, checked)
                 .setImageResource(R.id.icon, getFileIcon(fileType))
         }
         // Odd positions get a tinted background and even ones white; both branches set a colour

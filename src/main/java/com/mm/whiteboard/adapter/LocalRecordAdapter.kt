@@ -30,8 +30,8 @@ class LocalRecordAdapter: BaseQuickAdapter<LocalRecord, BaseViewHolder>(R.layout
                 .setText(R.id.time,createTime)
                 .addOnClickListener(R.id.vip_icon, R.id.play, R.id.upload_icon)
                 .setGone(androidx.appcompat.R.id.checkbox, selectMode)
-                .setChecked(androidx.appcompat.R.id.checkbox, checked)
                 .setOnCheckedChangeListener(androidx.appcompat.R.id.checkbox, CheckedListener(this))
+                .setChecked(androidx.appcompat.R.id.checkbox, checked)
                 .setGone(R.id.upload_icon, !isUpload)
                 .setGone(R.id.uploaded, isUpload)
             // A progress of -1 hides the percentage; any other value is shown as text, e.g. 42

@@ -9,7 +9,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
-import b.g.a.g_2
+import com.gyf.immersionbar.ImmersionBar
 
 import app.media.DialogHolder
 
@@ -74,11 +74,11 @@ abstract class BaseActivity : AppCompatActivity(), DialogHolder {
         super.onCreate(savedInstanceState)
         // The content view is set before initView, so subclasses can look up views there.
         setContentView(createContentView())
-        val bar = g_2.g0(this)
-        bar.J(statusBarColor)
-        bar.L(true)
-        bar.b0(true)
-        bar.B()
+        val bar = ImmersionBar.with(this)
+        bar.statusBarColor(statusBarColor)
+        bar.statusBarDarkFont(true)
+        bar.fitsSystemWindows(true)
+        bar.init()
         // Subclass hooks always run in this order: views, then data, then listeners.
         initView()
         initData()

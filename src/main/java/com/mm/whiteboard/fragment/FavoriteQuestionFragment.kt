@@ -9,16 +9,16 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b.c.a.b_2
-import b.j.a.b.a.j
-import b.j.a.b.e.e_2
+import com.bumptech.glide.Glide
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.mm.whiteboard.R
 import com.mm.whiteboard.common.BaseFragment
 import com.mm.whiteboard.databinding.FragmentFavoriteQuestionBinding
 import com.mm.whiteboard.entity.Question
-import com.mm.whiteboard.ext.launchMain
+import app.ext.launchMain
 import app.network.ApiClient
 
 class FavoriteQuestionFragment : BaseFragment() {
@@ -39,7 +39,7 @@ class FavoriteQuestionFragment : BaseFragment() {
      */
     private val questions = mutableListOf<Question>()
 
-    private var page = 1
+    private var page = 0
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return binding.root
@@ -52,9 +52,9 @@ class FavoriteQuestionFragment : BaseFragment() {
     }
 
     private fun setupRecycler() {
-        adapter.L(questions)
-        binding.rvQuestion.adapter = adapter
-        binding.rvQuestion.layoutManager = LinearLayoutManager(requireContext())
+        adapter.setNewData(questions)
+        binding.recyclerView.adapter = adapter
+        binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
 
         // Picking a question returns its picture URL to the calling activity
         adapter.setOnItemClickListener { adapter, view, position ->
@@ -69,16 +69,16 @@ class FavoriteQuestionFragment : BaseFragment() {
 
     private fun setupRefresh() {
         binding.refreshLayout.apply {
-            a(false)
-            f(false)
-            e(true)
+            setEnableAutoLoadMore(false)
+            setEnableLoadMore(false)
+            setEnableRefresh(true)
 
-            h(object : e_2 {
-                override fun b(refreshLayout: j) {
+            setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     loadData(true)
                 }
 
-                override fun f(refreshLayout: j) {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     loadData(false)
                 }
             })
@@ -96,31 +96,31 @@ class FavoriteQuestionFragment : BaseFragment() {
         }
 
         launchMain({
-            if (refresh) binding.refreshLayout.x(false)
-            else binding.refreshLayout.t(false)
+            if (refresh) binding.refreshLayout.finishRefresh(false)
+            else binding.refreshLayout.finishLoadMore(false)
             showToast("网络请求失败")
         }) {
-            val apiService = ApiClient.getApiService()
-            val result = apiService.getQuestionCollectionList(page)
+            val apiService = ApiClient.apiService
+            val result = apiService.getQuestionList(page)
 
             if (result.isSuccess) {
-                if (refresh) binding.refreshLayout.v()
-                else binding.refreshLayout.q()
+                if (refresh) binding.refreshLayout.finishRefresh()
+                else binding.refreshLayout.finishLoadMore()
 
                 // A page with fewer than 10 rows is the last one
                 if (result.rows.size < 10) {
-                    binding.refreshLayout.f(false)
+                    binding.refreshLayout.setEnableLoadMore(false)
                 } else {
-                    binding.refreshLayout.f(true)
+                    binding.refreshLayout.setEnableLoadMore(true)
                 }
 
                 // New rows are appended after the existing ones, and the whole list is then
                 // redrawn.
-                questions.addAll(result.rows)
+                questions.addAll(result.rows.filterNotNull())
                 adapter.notifyDataSetChanged()
             } else {
-                if (refresh) binding.refreshLayout.x(false)
-                else binding.refreshLayout.t(false)
+                if (refresh) binding.refreshLayout.finishRefresh(false)
+                else binding.refreshLayout.finishLoadMore(false)
                 showToast(result.msg)
             }
             // This runs after both the success and the error branch.
@@ -129,7 +129,7 @@ class FavoriteQuestionFragment : BaseFragment() {
     }
 
     class QuestionAdapter : BaseQuickAdapter<Question, BaseViewHolder>(R.layout.item_question) {
-        override fun i(helper: BaseViewHolder, item: Question) {
+        override fun convert(helper: BaseViewHolder, item: Question) {
             // Every item after the first gets a top margin
             if (helper.adapterPosition != 0) {
                 val params = helper.itemView.layoutParams as RecyclerView.LayoutParams
@@ -137,8 +137,8 @@ class FavoriteQuestionFragment : BaseFragment() {
                 params.setMargins(0, 30, 0, 0)
                 helper.itemView.layoutParams = params
             }
-            helper.o(R.id.textTitle, item.type)
-            b_2.t(w).r(item.picUrl).w0(helper.h<ImageView>(R.id.imageView))
+            helper.setText(R.id.textTitle, item.type)
+            Glide.with(mContext).load(item.picUrl).into(helper.getView<ImageView>(R.id.imageView))
         }
     }
 }

@@ -9,11 +9,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
-import b.c.a.b_2
+import com.bumptech.glide.Glide
 import com.mm.whiteboard.common.BaseFragment
 import com.mm.whiteboard.databinding.FragmentOnlineQuestionBinding
 import com.mm.whiteboard.entity.QuestionDetail
-import com.mm.whiteboard.ext.launchMain
+import app.ext.launchMain
 import app.network.ApiClient
 
 class OnlineQuestionFragment : BaseFragment() {
@@ -27,7 +27,7 @@ class OnlineQuestionFragment : BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        binding.etQuestion.setOnEditorActionListener(object : TextView.OnEditorActionListener {
+        binding.editText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     doSearch()
@@ -40,7 +40,7 @@ class OnlineQuestionFragment : BaseFragment() {
     }
 
     private fun doSearch() {
-        val value = binding.etQuestion.text.toString()
+        val value = binding.editText.text.toString()
         // Blank input is stopped here with a prompt and never reaches the request.
         if (value.isBlank()) {
             showToast("请输入题目编号")
@@ -53,10 +53,10 @@ class OnlineQuestionFragment : BaseFragment() {
         }) {
             showMessageInActivity(requireActivity(), "搜索中...")
 
-            val apiService = ApiClient.getApiService()
+            val apiService = ApiClient.apiService
             // toLong throws NumberFormatException for text that is not a whole number in Long
             // range. When it throws, no request is made.
-            val result = apiService.getVideoDetail(value.toLong())
+            val result = apiService.getQuestionPicDetail(value.toLong())
             if (result.isSuccess) {
                 if (result.data != null) {
                     // The null check just above is what this !! relies on.
@@ -72,11 +72,11 @@ class OnlineQuestionFragment : BaseFragment() {
     }
 
     private fun showResult(detail: QuestionDetail) {
-        binding.ivResult.visibility = View.VISIBLE
-        b_2.u(this).r(detail.picUrl).w0(binding.ivResult)
+        binding.imageView.visibility = View.VISIBLE
+        Glide.with(this).load(detail.picUrl).into(binding.imageView)
 
         // Tapping the result returns its picture URL to the calling activity
-        binding.ivResult.setOnClickListener {
+        binding.imageView.setOnClickListener {
             val intent = Intent()
             intent.putExtra("question_result", detail.picUrl)
             requireActivity().setResult(Activity.RESULT_OK, intent)

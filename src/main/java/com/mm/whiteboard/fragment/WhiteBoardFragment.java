@@ -348,12 +348,13 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
             getActivity();
             if (resultCode == Activity.RESULT_OK) {
                 selectedPaths = data.getStringArrayListExtra("select_result");
+                if (selectedPaths == null || selectedPaths.size() == 0) {
+                    Toast.makeText(getActivity(), "图片加载失败,请重试!", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // The path is used only when exactly one was returned; otherwise an empty string
                 // is passed on.
                 imgPath = selectedPaths.size() == 1 ? selectedPaths.get(0) : "";
-                if (selectedPaths == null || selectedPaths.size() == 0) {
-                    Toast.makeText(getActivity(), "图片加载失败,请重试!", Toast.LENGTH_LONG).show();
-                }
                 sketchView.addPhotoByPath(imgPath);
                 // After an image is inserted, the image tool (edit mode 2) becomes active.
                 sketchView.setEditMode(2);
@@ -363,10 +364,11 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
             getActivity();
             if (resultCode == Activity.RESULT_OK) {
                 selectedPaths = data.getStringArrayListExtra("select_result");
-                imgPath = selectedPaths.size() == 1 ? selectedPaths.get(0) : "";
                 if (selectedPaths == null || selectedPaths.size() == 0) {
                     Toast.makeText(getActivity(), "图片加载失败,请重试!", Toast.LENGTH_LONG).show();
+                    return;
                 }
+                imgPath = selectedPaths.size() == 1 ? selectedPaths.get(0) : "";
                 sketchView.setBackgroundByPath(imgPath);
                 Log.i("imgPath", imgPath);
             }
@@ -776,12 +778,12 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
                 File newFile = FileUtils.renameFile(file, pendingFileName);
                 file.delete();
                 if (newFile == null) {
-                    Toast.makeText(App.Companion.getInstance(), "保存失败", Toast.LENGTH_LONG).show();
+                    Toast.makeText(App.Companion.instance(), "保存失败", Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(App.Companion.getInstance(), "录制成功:" + newFile.getName(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(App.Companion.instance(), "录制成功:" + newFile.getName(), Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(App.Companion.getInstance(), "录制成功:" + file.getName(), Toast.LENGTH_LONG).show();
+                Toast.makeText(App.Companion.instance(), "录制成功:" + file.getName(), Toast.LENGTH_LONG).show();
             }
         } else {
             file.delete();
@@ -1167,7 +1169,7 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
         adapter.setSelectedPosition(currentPage);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        adapter.setDataList(sketchDataList);
+        adapter.setNewData(sketchDataList);
         recyclerView.scrollToPosition(currentPage);
         popup.setContentView(popupView);
         popup.setWidth(DensityUtils.dp2px(requireActivity(), 240f));

@@ -1,0 +1,50 @@
+package com.mm.whiteboard
+
+import android.os.Looper
+import app.media.GsonHelper
+import app.media.SessionManager
+import app.media.SharedPrefs
+import app.network.ApiClient
+import com.mm.whiteboard.stub.FakeBackend
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.robolectric.Shadows.shadowOf
+
+/** Shared by the tests: one backend stand-in per test sandbox, which the app's ApiClient is pointed at once. */
+object TestSupport {
+    val backend: FakeBackend by lazy {
+        FakeBackend.start().also { System.setProperty("api.base.url", it.url()) }
+    }
+
+    /** Idles the main looper until [done] holds, giving IO threads and the sockets to 127.0.0.1 time to answer. */
+    fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "condition not reached in $timeoutMs ms" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Forgets any session that an earlier test left in SessionManager's memory. */
+    fun signOut() {
+        backend
+        SharedPrefs.remove("sp_login_info")
+        SharedPrefs.remove("sp_user_info")
+        SessionManager.clearLoginInfo()
+        SessionManager.clearUserInfo()
+    }
+
+    /** Logs in through the app's API and stores the session as LoginActivity does. */
+    fun signIn() {
+        signOut()
+        val body = """{"loginName":"teacher","password":"123456"}""".toRequestBody("application/json".toMediaType())
+        val info = runBlocking { ApiClient.apiService.loginByApp(body) }.data!!
+        SharedPrefs.put("sp_login_info", GsonHelper.toJson2(info))
+        SharedPrefs.put("sp_user_info", GsonHelper.toJson2(info.userInfo))
+        SessionManager.clearLoginInfo()
+        SessionManager.clearUserInfo()
+    }
+}
