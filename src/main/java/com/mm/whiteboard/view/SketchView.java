@@ -421,10 +421,8 @@ public class SketchView extends View {
     private void touchUp(float x, float y, MotionEvent event, boolean up) {
         if (current != null) {
             touchMove(x, y);
-            if (current.points.size() == 2 && x == downX && y == downY) {
-                // A tap leaves a dot.
-                current.path.lineTo(x + 0.5f, y);
-            }
+            // quadTo stops half way, so end at the finger; a tap leaves a dot.
+            current.path.lineTo(lastX == downX && lastY == downY ? lastX + 0.5f : lastX, lastY);
             current = null;
             data.redoRecords.clear();
             changed();
