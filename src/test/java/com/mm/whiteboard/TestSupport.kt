@@ -13,9 +13,11 @@ import org.robolectric.Shadows.shadowOf
 
 /** Shared by the tests: one backend stand-in per test sandbox, which the app's ApiClient is pointed at once. */
 object TestSupport {
-    val backend: FakeBackend by lazy {
-        FakeBackend.start().also { System.setProperty("api.base.url", it.url()) }
-    }
+    private var started: FakeBackend? = null
+    /** Started on first use; a test that restarts the stand-in on the same port sets the new instance. */
+    var backend: FakeBackend
+        get() = started ?: FakeBackend.start().also { started = it; System.setProperty("api.base.url", it.url()) }
+        set(value) { started = value }
 
     /** Idles the main looper until [done] holds, giving IO threads and the sockets to 127.0.0.1 time to answer. */
     fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {

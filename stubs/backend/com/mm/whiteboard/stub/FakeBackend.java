@@ -57,7 +57,7 @@ public final class FakeBackend {
     private final String url;
     private long nextVideoId = 1;
 
-    private FakeBackend() throws IOException {
+    private FakeBackend(int port) throws IOException {
         try (InputStream in = FakeBackend.class.getResourceAsStream("backend-seed.json")) {
             if (in == null) throw new IOException("backend-seed.json not on the class path");
             db = GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
@@ -66,7 +66,7 @@ public final class FakeBackend {
         for (JsonElement v : db.getAsJsonArray("videos")) {
             nextVideoId = Math.max(nextVideoId, v.getAsJsonObject().get("videoId").getAsLong() + 1);
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "fake-backend");
             t.setDaemon(true);
@@ -79,8 +79,13 @@ public final class FakeBackend {
     }
 
     public static FakeBackend start() {
+        return start(0);
+    }
+
+    /** Serves on the given port (0: any free one). */
+    public static FakeBackend start(int port) {
         try {
-            return new FakeBackend();
+            return new FakeBackend(port);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
