@@ -419,8 +419,9 @@ public class SketchView extends View {
     }
 
     private void touchUp(float x, float y, MotionEvent event, boolean up) {
+        // The stroke, the eraser and a dragged picture all reach the point where the finger lifts.
+        touchMove(x, y);
         if (current != null) {
-            touchMove(x, y);
             // quadTo stops half way, so end at the finger; a tap leaves a dot.
             current.path.lineTo(lastX == downX && lastY == downY ? lastX + 0.5f : lastX, lastY);
             current = null;
