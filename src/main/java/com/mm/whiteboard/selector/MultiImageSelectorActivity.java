@@ -1,6 +1,5 @@
 package com.mm.whiteboard.selector;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -72,9 +71,6 @@ public class MultiImageSelectorActivity extends AppCompatActivity {
         ArrayList<String> defaults = intent.getStringArrayListExtra("default_list");
         if (mode == 1 && defaults != null) {
             selected.addAll(defaults);
-        }
-        if (savedInstanceState != null) {
-            cameraFile = (File) savedInstanceState.getSerializable("camera_file");
         }
         int width = getResources().getDisplayMetrics().widthPixels;
         // Bounds are {x, y, width, height} of the board in the caller's window.
@@ -181,11 +177,7 @@ public class MultiImageSelectorActivity extends AppCompatActivity {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        try {
-            startActivityForResult(intent, REQUEST_CAMERA);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "没有可用的相机", Toast.LENGTH_SHORT).show();
-        }
+        startActivityForResult(intent, REQUEST_CAMERA);
     }
 
     @Override
@@ -205,12 +197,6 @@ public class MultiImageSelectorActivity extends AppCompatActivity {
             cameraFile.delete();
             cameraFile = null;
         }
-    }
-
-    @Override
-    protected void onSaveInstanceState(@NonNull Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putSerializable("camera_file", cameraFile);
     }
 
     @Override
