@@ -104,6 +104,8 @@ class MaterialRemoteActivity : BaseActivity() {
 
             override fun onReset() {
                 runOnUiThread {
+                    // The file made for the download goes, so it does not count as downloaded.
+                    file.delete()
                     showToast("下载失败")
                     initStatusBar()
                 }

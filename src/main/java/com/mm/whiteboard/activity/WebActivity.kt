@@ -152,9 +152,6 @@ class WebActivity : BaseActivity() {
 			val contentValues = ContentValues()
 			contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, file.name)
 			contentValues.put(MediaStore.Images.Media.TITLE, file.name)
-			// The file path is only recorded in DATA; the image bytes are written through the
-			// MediaStore URI below.
-			contentValues.put(MediaStore.Images.Media.DATA, file.path)
 			contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
 			val uri = context.contentResolver.insert(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
