@@ -14,7 +14,6 @@ import com.mm.whiteboard.activity.WhiteBoardActivity
 import com.mm.whiteboard.bean.StrokeRecord
 import com.mm.whiteboard.fragment.WhiteBoardFragment
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -68,7 +67,7 @@ class QuestionBankTest {
             waitFor { rv.adapter?.itemCount == 10 }
             val more = { ReflectionHelpers.getField<Boolean>(refresh, "mEnableLoadMore") }
             assertTrue(more())
-            ReflectionHelpers.getField<OnLoadMoreListener>(refresh, "mLoadMoreListener").onLoadMore(refresh)
+            assertTrue(refresh.autoLoadMore())
             waitFor { rv.adapter!!.itemCount == 13 }
             assertFalse(more())
             rv.scrollToPosition(11)
