@@ -4,15 +4,9 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ext.toRequestBody
-import app.network.ApiClient
 import com.mm.whiteboard.R
 import com.mm.whiteboard.activity.MineRecordActivity
 import com.mm.whiteboard.activity.VideoPlayerActivity
-import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,15 +29,6 @@ class MineRecordTest {
     @Before
     fun setUp() = TestSupport.signIn()
 
-    /** A video of the teacher's that is not linked yet, added through the backend's upload slot. */
-    private fun newVideo(): Long = runBlocking {
-        val slot = ApiClient.apiService.createUploadVideo("n.mp4", "n", 0).data
-        OkHttpClient().newCall(Request.Builder().url(slot.uploadAddress).header("Authorization", slot.uploadAuth)
-            .post(ByteArray(4).toRequestBody()).build()).execute().close()
-        val added = ApiClient.apiService.addVideo(mapOf("videoName" to "n", "videoUrl" to slot.videoId).toRequestBody())
-        (added.data["videoId"] as Number).toLong()
-    }
-
     private fun open(): RecyclerView {
         val rv = Robolectric.buildActivity(MineRecordActivity::class.java).setup().get()
             .findViewById<RecyclerView>(R.id.recycler_view)
@@ -65,7 +50,7 @@ class MineRecordTest {
 
     @Test
     fun listsVideosWithMarksAndPlaysFromDetail() {
-        val fresh = newVideo()
+        val fresh = TestSupport.newVideo()
         val rv = open()
         backend.videos().map { it.asJsonObject }.filter { it["userId"].asLong == 1L }.forEach {
             assertEquals(it["uploadFlag"].asInt == 1, marked(rv, it["videoId"].asLong))
@@ -83,7 +68,7 @@ class MineRecordTest {
 
     @Test
     fun uploadWithQuestionIdNeedsAnIdThenMarksRow() {
-        val id = newVideo()
+        val id = TestSupport.newVideo()
         val rv = open()
         row(rv, id).findViewById<View>(R.id.upload_icon).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_question).performClick()

@@ -1,6 +1,7 @@
 package com.mm.whiteboard
 
 import android.os.Looper
+import app.ext.toRequestBody
 import app.media.GsonHelper
 import app.media.SessionManager
 import app.media.SharedPrefs
@@ -8,6 +9,8 @@ import app.network.ApiClient
 import com.mm.whiteboard.stub.FakeBackend
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.robolectric.Shadows.shadowOf
 
@@ -48,5 +51,14 @@ object TestSupport {
         SharedPrefs.put("sp_user_info", GsonHelper.toJson2(info.userInfo))
         SessionManager.clearLoginInfo()
         SessionManager.clearUserInfo()
+    }
+
+    /** A video of the teacher's that is not linked yet, added through the backend's upload slot. */
+    fun newVideo(): Long = runBlocking {
+        val slot = ApiClient.apiService.createUploadVideo("n.mp4", "n", 0).data
+        OkHttpClient().newCall(Request.Builder().url(slot.uploadAddress).header("Authorization", slot.uploadAuth)
+            .post(ByteArray(4).toRequestBody()).build()).execute().close()
+        val added = ApiClient.apiService.addVideo(mapOf("videoName" to "n", "videoUrl" to slot.videoId).toRequestBody())
+        (added.data["videoId"] as Number).toLong()
     }
 }

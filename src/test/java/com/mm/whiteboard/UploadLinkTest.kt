@@ -6,8 +6,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import app.ext.toRequestBody
-import app.network.ApiClient
 import com.google.android.material.tabs.TabLayout
 import com.jaredrummler.materialspinner.MaterialSpinner
 import com.mm.whiteboard.R
@@ -16,10 +14,6 @@ import com.mm.whiteboard.activity.TreeCheckActivity
 import com.mm.whiteboard.activity.UploadVideoActivity
 import com.mm.whiteboard.adapter.MineVideoAdapter
 import com.mm.whiteboard.adapter.PageViewAdapter
-import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -39,14 +33,6 @@ class UploadLinkTest {
 
     @Before
     fun setUp() = TestSupport.signIn()
-
-    private fun newVideo(): Long = runBlocking {
-        val slot = ApiClient.apiService.createUploadVideo("n.mp4", "n", 0).data
-        OkHttpClient().newCall(Request.Builder().url(slot.uploadAddress).header("Authorization", slot.uploadAuth)
-            .post(ByteArray(4).toRequestBody()).build()).execute().close()
-        val added = ApiClient.apiService.addVideo(mapOf("videoName" to "n", "videoUrl" to slot.videoId).toRequestBody())
-        (added.data["videoId"] as Number).toLong()
-    }
 
     /** Selects item [i] as a tap in the spinner's list does: the index, then the listener the screen set. */
     private fun MaterialSpinner.pick(i: Int) {
@@ -97,7 +83,7 @@ class UploadLinkTest {
 
     @Test
     fun chapterLinkRefusesUnmetChoicesThenMarksMineRow() {
-        val id = newVideo()
+        val id = TestSupport.newVideo()
         val mine = Robolectric.buildActivity(MineRecordActivity::class.java).setup().get()
         val rv = mine.findViewById<RecyclerView>(R.id.recycler_view)
         TestSupport.waitFor { (rv.adapter as MineVideoAdapter).data.any { it.videoId == id } }
@@ -143,7 +129,7 @@ class UploadLinkTest {
 
     @Test
     fun knowledgeLinkNeedsNoEditionAndSendsKnowledgePoint() {
-        val id = newVideo()
+        val id = TestSupport.newVideo()
         val up = Robolectric.buildActivity(UploadVideoActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), UploadVideoActivity::class.java).putExtra("extras.video.id", id)).setup().get()
         up.findViewById<MaterialSpinner>(R.id.first_spinner).pick(1)
