@@ -545,7 +545,7 @@ public class SketchView extends View {
             return;
         }
         try {
-            Canvas canvas = surface.lockCanvas(null);
+            Canvas canvas = surface.lockHardwareCanvas();
             try {
                 canvas.scale(canvas.getWidth() / (float) boardWidth(), canvas.getHeight() / (float) boardHeight());
                 drawBoard(canvas);
