@@ -1,6 +1,5 @@
 package app.download
 
-import android.util.SparseArray
 import app.media.FileUtils
 import app.network.ApiClient
 import app.network.SelectionListener
@@ -12,6 +11,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.ThreadPoolExecutor
@@ -20,9 +20,10 @@ import java.util.concurrent.TimeUnit
 object DownloadManager {
 
     /**
-     * Keyed by url.hashCode(), so two URLs with equal hashes count as one download.
+     * Keyed by url.hashCode(), so two URLs with equal hashes count as one download. The main thread
+     * and the pool threads both change it.
      */
-    private val listeners = SparseArray<SelectionListener>()
+    private val listeners = ConcurrentHashMap<Int, SelectionListener>()
 
     /**
      * The queue is unbounded, so the pool never grows past its 5 core threads; extra writes wait
@@ -59,16 +60,20 @@ object DownloadManager {
             while (true) {
                 len = inputStream.read(buf)
                 if (len == -1) {
-                    // done: streams are closed in finally, no failure is reported
+                    // done: streams are closed in finally, no failure is reported. Without a known
+                    // length, the end of the stream is the only sign of success.
+                    if (length <= 0)
+                        listener?.onDismiss()
                     return
                 }
                 outputStream.write(buf, 0, len)
 
                 count += len.toLong()
                 // Percent is computed from bytes so far over contentLength. For example, 2048 of
-                // 8192 bytes gives 25.
-                listener?.onSelected((100 * count / length).toInt())
-                if (count >= length)
+                // 8192 bytes gives 25. A chunked response has no length (-1), so none is reported.
+                if (length > 0)
+                    listener?.onSelected((100 * count / length).toInt())
+                if (length > 0 && count >= length)
                     listener?.onDismiss()
             }
         } catch (e: Exception) {

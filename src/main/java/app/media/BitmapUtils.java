@@ -56,14 +56,18 @@ public class BitmapUtils {
         int height = (int) (options.outHeight * sample);
         options = setScaleOptions(cxt, options, width, height);
         Bitmap bitmap = BitmapFactory.decodeFile(imgPath, options);
-        Log.e("xxx",""+bitmap.getByteCount());
+        if (bitmap != null)
+            Log.e("xxx",""+bitmap.getByteCount());
         return bitmap;
     }
 
     public static Bitmap decodeAsset(Context context, String name) {
-        try {
-            InputStream stream = context.getAssets().open(name);
+        try (InputStream stream = context.getAssets().open(name)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
+            // A bounds-only pass first, as setScaleOptions needs outWidth and outHeight.
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(stream, null, options);
+            stream.reset();
             options = setScaleOptions(context, options, 10, 10);
 
             return BitmapFactory.decodeStream(stream, null, options);

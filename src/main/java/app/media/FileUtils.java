@@ -184,6 +184,7 @@ public class FileUtils {
             } else {
                 ensureDir(file.getParentFile().getAbsolutePath());
                 file.createNewFile();
+                return file.getAbsolutePath();
             }
         } catch (Exception e) {
             e.printStackTrace();

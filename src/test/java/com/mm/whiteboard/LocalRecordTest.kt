@@ -1,5 +1,6 @@
 package com.mm.whiteboard
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -112,5 +113,25 @@ class LocalRecordTest {
         val again = open()
         assertTrue(row(again, a).vis(R.id.uploaded))
         assertTrue(row(again, b).vis(R.id.upload_icon))
+    }
+
+    @Test
+    fun refusedAddVideoLeavesFileNotUploaded() {
+        a.writeBytes(ByteArray(4_000_000))
+        val before = TestSupport.backend.videos().size()
+        val rv = open()
+        row(rv, a).findViewById<View>(R.id.upload_icon).performClick()
+        // one main-looper task at a time, until the answer to createUploadVideo has started the upload
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 10_000
+        while (Thread.getAllStackTraces().keys.none { it.name == "vod-upload" }) {
+            check(System.currentTimeMillis() < end)
+            if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
+        }
+        TestSupport.signOut() // the session ends during the upload, so addVideo is refused
+        TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == "上传失败" }
+        assertTrue(row(rv, a).vis(R.id.upload_icon))
+        assertEquals("", SharedPrefs.get("sp_upload_files", ""))
+        assertEquals(before, TestSupport.backend.videos().size())
     }
 }

@@ -36,11 +36,12 @@ import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 import java.io.FileInputStream
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Locale
 
-/** The host's PdfRenderer: counts the "/Type /Page" objects of the file and renders a page as a plain fill. */
+/** The host's PdfRenderer: refuses a file without the PDF header, counts the "/Type /Page" objects of the file and renders a page as a plain fill. */
 @Implements(PdfRenderer::class)
 class ShadowPdfRenderer {
     @RealObject lateinit var real: PdfRenderer
@@ -48,7 +49,9 @@ class ShadowPdfRenderer {
 
     @Implementation
     fun __constructor__(fd: ParcelFileDescriptor) {
-        pages = Regex("/Type /Page\\b").findAll(FileInputStream(fd.fileDescriptor).readBytes().toString(Charsets.ISO_8859_1)).count()
+        val text = FileInputStream(fd.fileDescriptor).readBytes().toString(Charsets.ISO_8859_1)
+        if (!text.startsWith("%PDF")) throw IOException("file not in PDF format or corrupted")
+        pages = Regex("/Type /Page\\b").findAll(text).count()
     }
 
     @Implementation fun getPageCount() = pages
@@ -150,6 +153,11 @@ class MaterialsTest {
         assertEquals(f.pdfPages, f.sketchDataList.map { it.pdfBM })
         assertEquals(Color.BLUE, f.sketchDataList[1].pdfBM.getPixel(30, 40))
         assertEquals("1/2", f.pageIndicator.text.toString())
+        File(dir, "bad.pdf").writeText("x")
+        pick("bad.pdf")
+        assertEquals("文件加载失败,请重试!", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, f.sketchDataList.size)
+        assertEquals("1/1", f.pageIndicator.text.toString())
         pick("b.png")
         assertEquals(StrokeRecord.TYPE_PHOTO, f.sketchDataList[0].records.single().type)
         pick("c.txt")

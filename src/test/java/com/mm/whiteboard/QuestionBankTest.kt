@@ -14,6 +14,7 @@ import com.mm.whiteboard.activity.WhiteBoardActivity
 import com.mm.whiteboard.bean.StrokeRecord
 import com.mm.whiteboard.fragment.WhiteBoardFragment
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.mm.whiteboard.stub.FakeBackend
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
+import java.net.URI
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -91,5 +93,23 @@ class QuestionBankTest {
             assertEquals(url + "5003.png", shadowOf(q).resultIntent.getStringExtra("question_result"))
         }
         waitFor { photos() == 2 }
+    }
+
+    @Test
+    fun failedRefreshLeavesNoStaleRows() {
+        val q = Robolectric.buildActivity(QuestionActivity::class.java).setup().get()
+        val rv = q.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor { rv.childCount > 0 }
+        val port = URI(TestSupport.backend.url()).port
+        TestSupport.backend.stop()
+        try {
+            q.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
+            waitFor { ShadowToast.getTextOfLatestToast() == "网络请求失败" }
+            (0 until rv.childCount).forEach { rv.getChildAt(it).performClick() }
+            assertEquals(0, rv.childCount)
+            assertFalse(q.isFinishing)
+        } finally {
+            TestSupport.backend = FakeBackend.start(port)
+        }
     }
 }

@@ -22,7 +22,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -82,6 +84,20 @@ class RemoteMaterialsTest {
         data[2] = data[2].copy(url = data[2].url.replace("shapes", "gone"))
         repeat(2) { assertEquals(View.VISIBLE, download(r, "几何图形挂图", "下载失败").visibility) }
         assertFalse(File(dir, "几何图形挂图.png").exists())
+
+        // a server that streams the file without a length: no made-up percentages, success once the stream ends
+        val png = TestSupport.backend.file("files/materials/shapes.png")!!
+        val chunked = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        chunked.createContext("/") { ex -> ex.sendResponseHeaders(200, 0); ex.responseBody.use { it.write(png) } }
+        chunked.start()
+        try {
+            data[2] = data[2].copy(url = "http://127.0.0.1:${chunked.address.port}/shapes.png")
+            assertEquals(View.GONE, download(r, "几何图形挂图", "下载成功").visibility)
+            assertEquals("下载中", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.hint_text).text)
+            assertArrayEquals(png, File(dir, "几何图形挂图.png").readBytes())
+        } finally {
+            chunked.stop(0)
+        }
 
         r.findViewById<View>(R.id.ivBack).performClick()
         assertTrue(r.isFinishing)

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -47,6 +48,7 @@ class ScreenRecordTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val movies = FileUtils.getMoviesDir(app)
+    private lateinit var ctl: ActivityController<WhiteBoardActivity>
     private lateinit var activity: WhiteBoardActivity
     private lateinit var f: WhiteBoardFragment
 
@@ -58,7 +60,8 @@ class ScreenRecordTest {
         val service = Robolectric.buildService(MediaProjectionService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaProjectionService::class.java), service.onBind(null))
         movies.deleteRecursively()
-        activity = Robolectric.buildActivity(WhiteBoardActivity::class.java).setup().get()
+        ctl = Robolectric.buildActivity(WhiteBoardActivity::class.java).setup()
+        activity = ctl.get()
         f = activity.supportFragmentManager.fragments.filterIsInstance<WhiteBoardFragment>()[0]
     }
 
@@ -87,6 +90,8 @@ class ScreenRecordTest {
         f.recordButton.performClick()
         assertTrue(ScreenRecorder.getInstance().isPaused)
         assertTrue(ScreenRecorder.getInstance().isRecording)
+        ctl.pause().resume() // leaving the app and coming back keeps the user's pause
+        assertTrue(ScreenRecorder.getInstance().isPaused)
         popupClick(R.id.confirm)
         File(movies, "old.mp4").createNewFile()
         val name = shadowOf(app).latestPopupWindow.contentView.findViewById<EditText>(R.id.name_edit)!!
@@ -99,6 +104,17 @@ class ScreenRecordTest {
         assertIdle()
         TestSupport.waitFor { movies.list()!!.size == 2 && File(movies, "lesson.mp4").exists() }
         assertEquals(setOf("old.mp4", "lesson.mp4"), movies.list()!!.toSet())
+    }
+
+    @Test
+    fun failedRenameKeepsRecording() {
+        record(true)
+        f.recordButton.performClick()
+        popupClick(R.id.confirm)
+        shadowOf(app).latestPopupWindow.contentView.findViewById<EditText>(R.id.name_edit)!!.setText("1/2")
+        popupClick(R.id.confirm)
+        TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == "保存失败" }
+        assertEquals(1, movies.list()!!.size)
     }
 
     @Test

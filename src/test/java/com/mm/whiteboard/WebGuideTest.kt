@@ -5,6 +5,7 @@ import android.content.ContentUris
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.EditText
 import com.mm.whiteboard.activity.WebActivity
@@ -40,6 +41,7 @@ class WebGuideTest {
         val w = Robolectric.buildActivity(WebActivity::class.java, started).setup().get()
         val web = w.findViewById<WebView>(R.id.web_view)
         val sw = shadowOf(web)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
         val field = w.findViewById<EditText>(R.id.editText)
         val (back, fwd) = listOf(R.id.icon_four, R.id.icon_five).map { w.findViewById<View>(it) }
         val home = field.text.toString()
@@ -67,7 +69,7 @@ class WebGuideTest {
         assertEquals(1, sw.goForwardInvocations)
 
         val media = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        val out = ByteArrayOutputStream() // the gallery file's bytes (closing the host's descriptor fails on JDK 17)
+        val out = ByteArrayOutputStream() // the gallery file's bytes
         shadowOf(w.contentResolver).registerOutputStream(ContentUris.withAppendedId(media, 1), out)
         web.minimumWidth = 40 // the page's size, which the host's WebView does not measure
         web.minimumHeight = 30

@@ -217,24 +217,29 @@ class LocalRecordActivity : BaseActivity() {
                         "createId" to SessionManager.getUserId(),
                         "fileSize" to fileSizeMb,
                     )
-                    launch {
+                    launch(onError = { showToast("上传失败") }) {
                         val response = ApiClient.apiService.addVideo(params.toRequestBody())
-                    }
-                    //上传成功，保存到上传文件列表内
-                    val uploadFiles = SharedPrefs.get("sp_upload_files", "")
-                    // The name is appended without a duplicate check, so uploading the same file
-                    // twice stores it twice.
-                    val uploads: MutableList<String> = uploadFiles?.let {
-                        val type = object : TypeToken<MutableList<String>>() {}.type
-                        GsonHelper.fromJson2<MutableList<String>>(it, type)
-                    } ?: mutableListOf()
-                    uploads.add(file.name)
-                    SharedPrefs.put("sp_upload_files", GsonHelper.toJson2(uploads))
+                        // Only a video the server has registered counts as uploaded.
+                        if (!response.isSuccess) {
+                            showToast("上传失败")
+                            return@launch
+                        }
+                        //上传成功，保存到上传文件列表内
+                        val uploadFiles = SharedPrefs.get("sp_upload_files", "")
+                        // The name is appended without a duplicate check, so uploading the same file
+                        // twice stores it twice.
+                        val uploads: MutableList<String> = uploadFiles?.let {
+                            val type = object : TypeToken<MutableList<String>>() {}.type
+                            GsonHelper.fromJson2<MutableList<String>>(it, type)
+                        } ?: mutableListOf()
+                        uploads.add(file.name)
+                        SharedPrefs.put("sp_upload_files", GsonHelper.toJson2(uploads))
 
-                    // Set before the notify is posted so the rebound row shows the uploaded state.
-                    record.isUpload = true
-                    runOnUiThread {
-                        adapter.notifyItemChanged(position)
+                        // Set before the notify is posted so the rebound row shows the uploaded state.
+                        record.isUpload = true
+                        runOnUiThread {
+                            adapter.notifyItemChanged(position)
+                        }
                     }
                 }
 
@@ -246,6 +251,11 @@ class LocalRecordActivity : BaseActivity() {
                     // 文件上传失败
                     Log.e("Upload", errorCode + errorMsg)
                     System.out.println("onfailed ------------------ " + uploadFileInfo.d() + " " + errorCode + " " + errorMsg)
+                    record.progress = -1
+                    runOnUiThread {
+                        showToast("上传失败")
+                        adapter.notifyItemChanged(position)
+                    }
                 }
 
                 override fun b(uploadFileInfo: b_2, uploadedSize: Long, totalSize: Long) {

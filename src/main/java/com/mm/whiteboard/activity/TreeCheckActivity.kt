@@ -187,6 +187,7 @@ class TreeCheckActivity : BaseActivity() {
             oneSelected = position
             oneList?.get(oneSelected)?.isSelect = true
             oneListAdapter.notifyItemChanged(oneSelected)
+            twoList?.getOrNull(twoSelected)?.isSelect = false
             twoList = oneList?.get(oneSelected)?.children
             // A level-one node with no children is a leaf. It is returned at once with no path
             // prefix.

@@ -72,7 +72,7 @@ class WebActivity : BaseActivity() {
 			javaScriptCanOpenWindowsAutomatically = true
 			cacheMode = WebSettings.LOAD_DEFAULT
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+				mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 			}
 			mediaPlaybackRequiresUserGesture = false
 		}
@@ -145,7 +145,7 @@ class WebActivity : BaseActivity() {
 				}
 			}
 			// A millisecond timestamp keeps successive saves from getting the same name.
-			val fileName = "${System.currentTimeMillis()}.png"
+			val fileName = "${System.currentTimeMillis()}.jpg"
 			val file = File(appDir, fileName)
 			val bmpCopy = Bitmap.createBitmap(bmp)
 			// 写入系统相册
@@ -160,9 +160,11 @@ class WebActivity : BaseActivity() {
 				if (os != null) {
 					bmpCopy.compress(Bitmap.CompressFormat.JPEG, 90, os)
 					os.close()
+					Toast.makeText(context, "图片已保存至相册", Toast.LENGTH_SHORT).show()
+					return
 				}
 			}
-			Toast.makeText(context, "图片已保存至相册", Toast.LENGTH_SHORT).show()
+			Toast.makeText(context, "图片保存失败", Toast.LENGTH_SHORT).show()
 		} catch (e: IOException) {
 			Toast.makeText(context, "图片保存失败", Toast.LENGTH_SHORT).show()
 		}

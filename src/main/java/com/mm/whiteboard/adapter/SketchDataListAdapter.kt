@@ -30,6 +30,8 @@ class SketchDataListAdapter: BaseQuickAdapter<SketchData, BaseViewHolder>(R.layo
             // The 20 is passed straight to setMargins, so it is in pixels.
             params.setMargins(0, 20, 0,0)
             helper.itemView.layoutParams = params
+        } else {
+            (helper.itemView.layoutParams as RecyclerView.LayoutParams).topMargin = 0
         }
         val drawable = BitmapDrawable(mContext.resources, item.thumbnailBM)
         helper.setImageDrawable(R.id.thumbnail,drawable)

@@ -87,15 +87,17 @@ class FavoriteQuestionFragment : BaseFragment() {
 
     private fun loadData(refresh: Boolean = false) {
         // A refresh restarts at the first page and drops the loaded rows. Otherwise the page
-        // number moves on before the request is made.
+        // number moves on before the request is made; a failed request steps it back.
         if (refresh) {
             page = 1
             questions.clear()
+            adapter.notifyDataSetChanged()
         } else {
             page++
         }
 
         launchMain({
+            page--
             if (refresh) binding.refreshLayout.finishRefresh(false)
             else binding.refreshLayout.finishLoadMore(false)
             showToast("网络请求失败")
@@ -119,6 +121,7 @@ class FavoriteQuestionFragment : BaseFragment() {
                 questions.addAll(result.rows.filterNotNull())
                 adapter.notifyDataSetChanged()
             } else {
+                page--
                 if (refresh) binding.refreshLayout.finishRefresh(false)
                 else binding.refreshLayout.finishLoadMore(false)
                 showToast(result.msg)
@@ -136,6 +139,8 @@ class FavoriteQuestionFragment : BaseFragment() {
                 // setMargins takes pixels, so this 30 gap does not scale with screen density.
                 params.setMargins(0, 30, 0, 0)
                 helper.itemView.layoutParams = params
+            } else {
+                (helper.itemView.layoutParams as RecyclerView.LayoutParams).topMargin = 0
             }
             helper.setText(R.id.textTitle, item.type)
             Glide.with(mContext).load(item.picUrl).into(helper.getView<ImageView>(R.id.imageView))

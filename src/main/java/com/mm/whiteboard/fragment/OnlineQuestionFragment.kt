@@ -48,14 +48,14 @@ class OnlineQuestionFragment : BaseFragment() {
         }
 
         launchMain({
-            showToast("网络请求失败")
+            showToast(if (it is NumberFormatException) "请输入正确的题目编号" else "网络请求失败")
             initStatusBar()
         }) {
             showMessageInActivity(requireActivity(), "搜索中...")
 
             val apiService = ApiClient.apiService
             // toLong throws NumberFormatException for text that is not a whole number in Long
-            // range. When it throws, no request is made.
+            // range. When it throws, no request is made and the input is reported as invalid.
             val result = apiService.getQuestionPicDetail(value.toLong())
             if (result.isSuccess) {
                 if (result.data != null) {

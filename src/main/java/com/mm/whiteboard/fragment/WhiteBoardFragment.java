@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -76,7 +77,7 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
     public static final int blueColor = Color.parseColor("#ff33b5e5");
     /**
      * These sizes are static, so they are shared by every instance. watchSketchSize fills them
-     * only while both are 0, so the first measurement is kept afterwards.
+     * only while both are 0, so a measurement is kept until a configuration change clears them.
      */
     public static int sketchWidth;
     public static int sketchHeight;
@@ -125,6 +126,8 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
     public int strokePopupHeight = 275;
     public int sizePopupHeight = 90;
     public int keyboardHeight;
+    public boolean pausedByUser;
+    private final ViewTreeObserver.OnPreDrawListener sketchSizeWatcher = this::watchSketchSize;
     public int textX;
     public int textY;
     public final List<SketchData> sketchDataList = new ArrayList<>();
@@ -208,15 +211,17 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Re-registers the pre-draw listener. Sizes are taken again only if the statics are still
-        // 0.
+        // Re-registers the pre-draw listener. The statics are cleared first, so the sizes are taken
+        // again for the new configuration.
+        sketchWidth = 0;
+        sketchHeight = 0;
         watchSketchSizeChanges();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (ScreenRecorder.getInstance().isRecording()) {
+        if (ScreenRecorder.getInstance().isRecording() && !pausedByUser) {
             resumeRecording();
         }
     }
@@ -225,7 +230,8 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
     public void onPause() {
         super.onPause();
         // Runs even when nothing is recording. onResume resumes only if the recorder still reports
-        // recording.
+        // recording and the user had not paused it before leaving.
+        pausedByUser = ScreenRecorder.getInstance().isPaused();
         pauseRecording();
     }
 
@@ -536,7 +542,9 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
     }
 
     public final void watchSketchSizeChanges() {
-        sketchView.getViewTreeObserver().addOnPreDrawListener(this::watchSketchSize);
+        // One listener object, so registering again replaces it instead of adding another.
+        sketchView.getViewTreeObserver().removeOnPreDrawListener(sketchSizeWatcher);
+        sketchView.getViewTreeObserver().addOnPreDrawListener(sketchSizeWatcher);
         Log.i("getSketchSize", sketchHeight + "  " + sketchWidth);
     }
 
@@ -769,17 +777,17 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
     }
 
     /**
-     * Saving with a pending name renames the file and deletes the original. When saving is
-     * declined, the file is deleted.
+     * Saving with a pending name renames the file; when the rename fails the recording keeps its
+     * first name. When saving is declined, the file is deleted.
      */
     public final void onRecordingFinished(File file, boolean save) {
         if (save) {
             if (!TextUtils.isEmpty(pendingFileName)) {
                 File newFile = FileUtils.renameFile(file, pendingFileName);
-                file.delete();
                 if (newFile == null) {
                     Toast.makeText(App.Companion.instance(), "保存失败", Toast.LENGTH_LONG).show();
                 } else {
+                    file.delete();
                     Toast.makeText(App.Companion.instance(), "录制成功:" + newFile.getName(), Toast.LENGTH_LONG).show();
                 }
             } else {
@@ -1099,9 +1107,9 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
             File file = new File(path);
             sketchDataList.clear();
             recyclePdfPages();
-            try {
-                ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-                PdfRenderer pdfRenderer = new PdfRenderer(fileDescriptor);
+            // Both are closed when the block ends, also when opening or rendering fails.
+            try (ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+                 PdfRenderer pdfRenderer = new PdfRenderer(fileDescriptor)) {
                 for (int i = 0; i < pdfRenderer.getPageCount(); i++) {
                     PdfRenderer.Page page = pdfRenderer.openPage(i);
                     Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
@@ -1114,11 +1122,14 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
                 // pageCount is set before initSketchData and the indicator refresh, so the text
                 // shows the real total (for example "1" of 12).
                 pageCount = pdfRenderer.getPageCount();
-                pdfRenderer.close();
                 updatePageText();
                 initSketchData();
             } catch (IOException e) {
                 e.printStackTrace();
+                // The old pages are already gone, so the board goes on with one blank page.
+                isPdf = false;
+                initSketchData();
+                Toast.makeText(requireActivity(), "文件加载失败,请重试!", Toast.LENGTH_SHORT).show();
             }
         } else if (type == FileType.IMAGE) {
             sketchView.addPhotoByPath(path);
