@@ -163,4 +163,21 @@ class MaterialsTest {
         pick("c.txt")
         assertEquals("不支持的文件类型", ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun recycledRowsKeepTheirOwnTicks() {
+        dir.mkdirs()
+        repeat(30) { File(dir, "m$it.pdf").writeText("x") }
+        val m = Robolectric.buildActivity(MaterialActivity::class.java).setup().get()
+        val rv = m.findViewById<RecyclerView>(R.id.rvFileList)
+        m.findViewById<View>(R.id.tvCheck).performClick()
+        idle()
+        val first = rv.findViewHolderForAdapterPosition(0)!!.itemView
+        val name = first.findViewById<TextView>(R.id.title).text.toString()
+        first.findViewById<View>(R.id.checkbox).performClick()
+        repeat(30) { rv.scrollBy(0, 100) }
+        m.findViewById<View>(R.id.tvDelete).performClick()
+        assertFalse(File(dir, name).exists())
+        assertEquals(29, dir.list()!!.size)
+    }
 }
