@@ -9,12 +9,12 @@ import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
-import b.e.b.b.a.a
+import com.flyco.dialog.widget.base.BaseDialog
 import com.mm.whiteboard.R
 import com.mm.whiteboard.activity.ProtocolActivity
 
 class PrivacyDialog(context: Context,private val callBack:(Boolean)->Unit) :
-    a<PrivacyDialog>(context) {
+    BaseDialog<PrivacyDialog>(context) {
   lateinit  var tvContent: TextView
     lateinit var tvOk : TextView
     lateinit var tvCancel : TextView
@@ -26,7 +26,7 @@ class PrivacyDialog(context: Context,private val callBack:(Boolean)->Unit) :
     private val protocolLink = "《服务协仪》"
     private val privacyLink = "《隐私政策》"
 
-    override fun e(): View {
+    override fun onCreateView(): View {
         val inflate = layoutInflater.inflate(R.layout.dialog_privacy, null, false)
         tvContent = inflate.findViewById(R.id.tv_content)
         tvOk = inflate.findViewById(R.id.tv_ok)
@@ -34,8 +34,8 @@ class PrivacyDialog(context: Context,private val callBack:(Boolean)->Unit) :
         return inflate
     }
 
-    override fun h() {
-        j(0.5f)
+    override fun setUiBeforShow() {
+        widthScale(0.5f)
         val sb = SpannableStringBuilder(contentText)
 
         // Extra value 1 opens ProtocolActivity for the protocol link, and 2 for the privacy link.

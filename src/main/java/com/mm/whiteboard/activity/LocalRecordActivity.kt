@@ -5,8 +5,10 @@ import android.content.Intent
 import android.util.Log
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import b.a.a.a.b.a.g.b_2
-import b.a.a.a.b.a.g.d_2
+import com.alibaba.sdk.android.vod.upload.VODUploadCallback
+import com.alibaba.sdk.android.vod.upload.VODUploadClientImpl
+import com.alibaba.sdk.android.vod.upload.model.UploadFileInfo
+import com.alibaba.sdk.android.vod.upload.model.VodInfo
 import com.google.gson.reflect.TypeToken
 import com.mm.whiteboard.R
 import com.mm.whiteboard.adapter.LocalRecordAdapter
@@ -191,25 +193,25 @@ class LocalRecordActivity : BaseActivity() {
             val uploadAuth = response.data?.uploadAuth ?: ""
             val uploadAddress = response.data?.uploadAddress ?: ""
 
-            val uploader = b.a.a.a.b.a.c_2(appContext)
-            uploader.w("cn-shanghai")
-            uploader.v(true)
-            uploader.q(object : b.a.a.a.b.a.b_2() {
-                override fun e() {
+            val uploader = VODUploadClientImpl(appContext)
+            uploader.setRegion("cn-shanghai")
+            uploader.setRecordUploadProgressEnabled(true)
+            uploader.init(object : VODUploadCallback() {
+                override fun onUploadTokenExpired() {
                     System.out.println("onExpired ------------- ")
                 }
 
-                override fun c(uploadFileInfo: b_2) {
+                override fun onUploadStarted(uploadFileInfo: UploadFileInfo) {
                     // 文件开始上传
                     System.out.println("onUploadStarted ------------- ")
                     // The auth and address from createUploadVideo are passed on here for this
                     // file.
-                    uploader.x(uploadFileInfo, uploadAuth, uploadAddress)
+                    uploader.setUploadAuthAndAddress(uploadFileInfo, uploadAuth, uploadAddress)
                 }
 
-                override fun d(uploadFileInfo: b_2) {
+                override fun onUploadSucceed(uploadFileInfo: UploadFileInfo) {
                     // 文件上传成功
-                    System.out.println("onfailed ------------------ " + uploadFileInfo.d() + " ")
+                    System.out.println("onfailed ------------------ " + uploadFileInfo.filePath + " ")
                     // addVideo receives the two-decimal MB size, not the truncated one.
                     val params = hashMapOf(
                         "videoName" to file.nameWithoutExtension,
@@ -243,14 +245,14 @@ class LocalRecordActivity : BaseActivity() {
                     }
                 }
 
-                override fun a(
-                    uploadFileInfo: b_2,
+                override fun onUploadFailed(
+                    uploadFileInfo: UploadFileInfo,
                     errorCode: String,
                     errorMsg: String
                 ) {
                     // 文件上传失败
                     Log.e("Upload", errorCode + errorMsg)
-                    System.out.println("onfailed ------------------ " + uploadFileInfo.d() + " " + errorCode + " " + errorMsg)
+                    System.out.println("onfailed ------------------ " + uploadFileInfo.filePath + " " + errorCode + " " + errorMsg)
                     record.progress = -1
                     runOnUiThread {
                         showToast("上传失败")
@@ -258,7 +260,7 @@ class LocalRecordActivity : BaseActivity() {
                     }
                 }
 
-                override fun b(uploadFileInfo: b_2, uploadedSize: Long, totalSize: Long) {
+                override fun onUploadProgress(uploadFileInfo: UploadFileInfo, uploadedSize: Long, totalSize: Long) {
                     // Integer percent, e.g. 3 of 8 bytes gives 37; a totalSize of 0 throws
                     // ArithmeticException.
                     val percent = uploadedSize * 100 / totalSize
@@ -268,13 +270,13 @@ class LocalRecordActivity : BaseActivity() {
                     }
                 }
             })
-            val uploadInfo = d_2()
-            uploadInfo.m(file.nameWithoutExtension)
-            uploadInfo.j("")
-            uploadInfo.i(null)
-            uploadInfo.l(true)
-            uploader.o(record.path, uploadInfo)
-            uploader.y()
+            val uploadInfo = VodInfo()
+            uploadInfo.setTitle(file.nameWithoutExtension)
+            uploadInfo.setDesc("")
+            uploadInfo.setCateId(null)
+            uploadInfo.setIsProcess(true)
+            uploader.addFile(record.path, uploadInfo)
+            uploader.start()
         }
     }
 }

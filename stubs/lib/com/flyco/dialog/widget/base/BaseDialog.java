@@ -1,6 +1,7 @@
-// Stand-in for a base dialog library (FlycoDialog's BaseDialog, shrunk name): content from e(),
-// setup in h() before showing, j(scale) sets the width as a share of the screen width.
-package b.e.b.b.a;
+// Stand-in for a base dialog library (FlycoDialog's BaseDialog): content from onCreateView(),
+// setup in setUiBeforShow() before showing, widthScale(scale) sets the width as a share of the
+// screen width.
+package com.flyco.dialog.widget.base;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -11,21 +12,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-public abstract class a<T extends a<T>> extends Dialog {
+public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
     protected float widthScale;
 
-    public a(Context context) {
+    public BaseDialog(Context context) {
         super(context);
     }
 
     /** The content view. */
-    public abstract View e();
+    public abstract View onCreateView();
 
     /** Wires the content; runs once, after the content is set. */
-    public abstract void h();
+    public abstract void setUiBeforShow();
 
     @SuppressWarnings("unchecked")
-    public T j(float widthScale) {
+    public T widthScale(float widthScale) {
         this.widthScale = widthScale;
         return (T) this;
     }
@@ -34,8 +35,8 @@ public abstract class a<T extends a<T>> extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(e());
-        h();
+        setContentView(onCreateView());
+        setUiBeforShow();
         Window window = getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         int width = widthScale > 0

@@ -1,9 +1,10 @@
-// Stand-in for a video upload SDK's client (Aliyun VOD VODUploadClientImpl, shrunk name): sends
+// Stand-in for a video upload SDK's client (Aliyun VOD VODUploadClientImpl): sends
 // each added file with OkHttp as a POST to the upload address given for it, reporting progress.
-package b.a.a.a.b.a;
+package com.alibaba.sdk.android.vod.upload;
 
 import android.content.Context;
-import b.a.a.a.b.a.g.d_2;
+import com.alibaba.sdk.android.vod.upload.model.UploadFileInfo;
+import com.alibaba.sdk.android.vod.upload.model.VodInfo;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -19,54 +20,54 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okio.BufferedSink;
 
-public class c_2 {
+public class VODUploadClientImpl {
     private static final OkHttpClient HTTP = new OkHttpClient();
     private final Context context;
-    private final List<b.a.a.a.b.a.g.b_2> files = new ArrayList<>();
-    private final Map<b.a.a.a.b.a.g.b_2, String[]> authAddress = new IdentityHashMap<>();
+    private final List<UploadFileInfo> files = new ArrayList<>();
+    private final Map<UploadFileInfo, String[]> authAddress = new IdentityHashMap<>();
     private String region;
     private boolean recordProgress;
-    private b_2 callback;
+    private VODUploadCallback callback;
 
-    public c_2(Context context) {
+    public VODUploadClientImpl(Context context) {
         this.context = context;
     }
 
     /** Region. */
-    public void w(String region) { this.region = region; }
+    public void setRegion(String region) { this.region = region; }
 
     /** Whether upload progress is recorded. */
-    public void v(boolean enabled) { recordProgress = enabled; }
+    public void setRecordUploadProgressEnabled(boolean enabled) { recordProgress = enabled; }
 
     /** Init with the callback. */
-    public void q(b_2 callback) { this.callback = callback; }
+    public void init(VODUploadCallback callback) { this.callback = callback; }
 
-    /** Sets the auth and address for a file; called from the callback's c(). */
-    public synchronized void x(b.a.a.a.b.a.g.b_2 info, String uploadAuth, String uploadAddress) {
+    /** Sets the auth and address for a file; called from the callback's onUploadStarted(). */
+    public synchronized void setUploadAuthAndAddress(UploadFileInfo info, String uploadAuth, String uploadAddress) {
         authAddress.put(info, new String[]{uploadAuth, uploadAddress});
     }
 
     /** Adds a file. */
-    public synchronized void o(String path, d_2 vodInfo) {
-        files.add(new b.a.a.a.b.a.g.b_2(path, vodInfo));
+    public synchronized void addFile(String path, VodInfo vodInfo) {
+        files.add(new UploadFileInfo(path, vodInfo));
     }
 
     /** Starts uploading the added files on a background thread. */
-    public synchronized void y() {
-        List<b.a.a.a.b.a.g.b_2> pending = new ArrayList<>(files);
+    public synchronized void start() {
+        List<UploadFileInfo> pending = new ArrayList<>(files);
         files.clear();
         new Thread(() -> {
-            for (b.a.a.a.b.a.g.b_2 info : pending) upload(info);
+            for (UploadFileInfo info : pending) upload(info);
         }, "vod-upload").start();
     }
 
-    private void upload(b.a.a.a.b.a.g.b_2 info) {
-        callback.c(info);
+    private void upload(UploadFileInfo info) {
+        callback.onUploadStarted(info);
         String[] aa;
         synchronized (this) { aa = authAddress.remove(info); }
         String auth = aa == null ? null : aa[0];
         String address = aa == null ? "" : aa[1];
-        File file = new File(info.d());
+        File file = new File(info.getFilePath());
         RequestBody body = new RequestBody() {
             @Override public MediaType contentType() { return MediaType.get("application/octet-stream"); }
             @Override public long contentLength() { return file.length(); }
@@ -77,7 +78,7 @@ public class c_2 {
                     for (int n; (n = in.read(buf)) > 0; ) {
                         sink.write(buf, 0, n);
                         sent += n;
-                        callback.b(info, sent, total);
+                        callback.onUploadProgress(info, sent, total);
                     }
                 }
             }
@@ -88,16 +89,16 @@ public class c_2 {
             if (auth != null && !auth.isEmpty()) rb.header("Authorization", auth);
             response = HTTP.newCall(rb.build()).execute();
         } catch (IOException | IllegalArgumentException e) {
-            callback.a(info, "NETWORK", e.getMessage() != null ? e.getMessage() : e.toString());
+            callback.onUploadFailed(info, "NETWORK", e.getMessage() != null ? e.getMessage() : e.toString());
             return;
         }
         try (Response r = response) {
             if (r.isSuccessful()) {
-                callback.d(info);
+                callback.onUploadSucceed(info);
             } else {
                 String msg;
                 try { msg = r.body() != null ? r.body().string() : r.message(); } catch (IOException e) { msg = r.message(); }
-                callback.a(info, String.valueOf(r.code()), msg);
+                callback.onUploadFailed(info, String.valueOf(r.code()), msg);
             }
         }
     }
