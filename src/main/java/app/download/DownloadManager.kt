@@ -44,7 +44,7 @@ object DownloadManager {
 
     private fun writeBody(response: Response<ResponseBody>, filePath: String, listener: SelectionListener?) {
         if (response.body() == null) {
-            listener?.onReset()
+            listener?.onFailure()
             return
         }
 
@@ -63,7 +63,7 @@ object DownloadManager {
                     // done: streams are closed in finally, no failure is reported. Without a known
                     // length, the end of the stream is the only sign of success.
                     if (length <= 0)
-                        listener?.onDismiss()
+                        listener?.onSuccess()
                     return
                 }
                 outputStream.write(buf, 0, len)
@@ -72,9 +72,9 @@ object DownloadManager {
                 // Percent is computed from bytes so far over contentLength. For example, 2048 of
                 // 8192 bytes gives 25. A chunked response has no length (-1), so none is reported.
                 if (length > 0)
-                    listener?.onSelected((100 * count / length).toInt())
+                    listener?.onProgress((100 * count / length).toInt())
                 if (length > 0 && count >= length)
-                    listener?.onDismiss()
+                    listener?.onSuccess()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -92,7 +92,7 @@ object DownloadManager {
             }
         }
         // only reached after a failed write, once the streams are closed
-        listener?.onReset()
+        listener?.onFailure()
     }
 
     private class DownloadCallback(
@@ -105,7 +105,7 @@ object DownloadManager {
             // Only 200 with a body is written; any other code clears the entry and resets.
             if (response.code() != 200 || response.body() == null) {
                 listeners.remove(url.hashCode())
-                progressListener.onReset()
+                progressListener.onFailure()
                 return
             }
 
@@ -121,7 +121,7 @@ object DownloadManager {
         override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
             // Clearing the entry lets the same URL be downloaded again.
             listeners.remove(url.hashCode())
-            progressListener.onReset()
+            progressListener.onFailure()
         }
     }
 

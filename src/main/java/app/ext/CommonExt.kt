@@ -33,7 +33,7 @@ fun launchIo(onError: ((Exception) -> Unit)? = null, block: suspend CoroutineSco
 fun launchMain(onError: ((Exception) -> Unit)? = null, block: suspend CoroutineScope.() -> Unit) =
     launch(Dispatchers.Main, onError, block)
 
-fun Map<String, Any>.toJson() = GsonHelper.toJson2(this)
+fun Map<String, Any>.toJson() = GsonHelper.toJson(this)
 
 /**
  * Serialises the map to JSON and sends it as application/json.

@@ -10,11 +10,4 @@ public class DensityUtils {
     public static int dp2px(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
-
-    /**
-     * Same as dp2px, the name MineRecordActivity calls.
-     */
-    public static int dpToPx(Context context, float dp) {
-        return dp2px(context, dp);
-    }
 }

@@ -28,10 +28,10 @@ interface DialogHolder {
         if (dialog != null) {
             // Call this only after showDialog has set the content view, or the hint_text lookup
             // fails the cast.
-            val videoHintTv = dialog?.findViewById<View>(R.id.hint_text) as TextView
+            val hintTv = dialog?.findViewById<View>(R.id.hint_text) as TextView
             // Empty text leaves the current hint unchanged.
             if (!TextUtils.isEmpty(text)) {
-                videoHintTv.text = text
+                hintTv.text = text
             }
         }
     }
@@ -55,9 +55,9 @@ interface DialogHolder {
             keyCode == KeyEvent.KEYCODE_BACK
         }
 
-        val videoHintTv = dialog!!.findViewById<View>(R.id.hint_text) as TextView
+        val hintTv = dialog!!.findViewById<View>(R.id.hint_text) as TextView
         if (!TextUtils.isEmpty(text)) {
-            videoHintTv.text = text
+            hintTv.text = text
         }
 
         // For example, a 1080x1920 portrait screen gives 648 wide by 576 high.

@@ -13,11 +13,11 @@ object GsonHelper {
      * A Type, such as from TypeToken, keeps generic arguments. Gson returns null for empty input
      * even though T may be non-null.
      */
-    fun <T> fromJson2(json: String, typeT: Type): T {
+    fun <T> fromJson(json: String, typeT: Type): T {
         return gson.fromJson(json, typeT)
     }
 
-    fun toJson2(obj: Any?): String {
+    fun toJson(obj: Any?): String {
         return gson.toJson(obj)
     }
 }

@@ -27,7 +27,7 @@ object SessionManager {
                     if (!TextUtils.isEmpty(loginInfoJson)) {
                         val type = object : TypeToken<LoginInfo?>() {}.type
                         // Not null here, because the isEmpty check above passed.
-                        val loginInfoTemp = GsonHelper.fromJson2<LoginInfo?>(loginInfoJson!!, type)
+                        val loginInfoTemp = GsonHelper.fromJson<LoginInfo?>(loginInfoJson!!, type)
                         if (loginInfoTemp != null) {
                             loginInfo = loginInfoTemp
                         }
@@ -50,7 +50,7 @@ object SessionManager {
                         val userInfoJson = SharedPrefs.get("sp_user_info", "") as String?
                         if (!TextUtils.isEmpty(userInfoJson)) {
                             val type = object : TypeToken<UserInfo?>() {}.type
-                            val userInfoTemp: UserInfo? = GsonHelper.fromJson2<UserInfo?>(userInfoJson!!, type)
+                            val userInfoTemp: UserInfo? = GsonHelper.fromJson<UserInfo?>(userInfoJson!!, type)
                             if (userInfoTemp != null) {
                                 field = userInfoTemp
                             }

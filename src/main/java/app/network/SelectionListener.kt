@@ -1,13 +1,13 @@
 package app.network
 
 /**
- * Receives a chosen id, a reset, or a dismissal.
+ * Receives a download's progress in percent, its failure, or its success.
  */
 interface SelectionListener {
 
-    fun onSelected(selectionId: Int)
+    fun onProgress(progress: Int)
 
-    fun onReset()
+    fun onFailure()
 
-    fun onDismiss()
+    fun onSuccess()
 }

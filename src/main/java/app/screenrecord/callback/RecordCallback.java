@@ -8,5 +8,5 @@ import java.io.File;
 public abstract class RecordCallback {
 
     public abstract void onStart();
-    public abstract void onSaved(File savedFile, boolean videoCut);
+    public abstract void onSaved(File savedFile, boolean save);
 }

@@ -73,13 +73,13 @@ class MainScreenTest {
     }
 
     @Test fun silentRefreshStoresUserInfoAndA401SignsOut() {
-        SharedPrefs.put("sp_user_info", GsonHelper.toJson2(SessionManager.userInfo!!.copy(nickName = "旧名")))
+        SharedPrefs.put("sp_user_info", GsonHelper.toJson(SessionManager.userInfo!!.copy(nickName = "旧名")))
         SessionManager.clearUserInfo()
         assertEquals("旧名", main().findViewById<TextView>(R.id.tvName).text.toString())
         TestSupport.waitFor { SessionManager.userInfo!!.nickName == "王老师" }
         assertTrue(SharedPrefs.get("sp_user_info", "")!!.contains("王老师"))
 
-        SharedPrefs.put("sp_login_info", GsonHelper.toJson2(SessionManager.getLoginInfo()!!.copy(token = "expired")))
+        SharedPrefs.put("sp_login_info", GsonHelper.toJson(SessionManager.getLoginInfo()!!.copy(token = "expired")))
         SessionManager.clearLoginInfo()
         main()
         started()!!.opens(LoginActivity::class.java)

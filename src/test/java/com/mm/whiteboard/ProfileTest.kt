@@ -51,7 +51,7 @@ class ProfileTest {
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:400-800-1234", dial.dataString)
 
-        SharedPrefs.put("sp_user_info", GsonHelper.toJson2(SessionManager.userInfo!!.copy(serviceContact = null)))
+        SharedPrefs.put("sp_user_info", GsonHelper.toJson(SessionManager.userInfo!!.copy(serviceContact = null)))
         SessionManager.clearUserInfo()
         profile().click(R.id.fourth_text)
         assertEquals("客服信息未找到", ShadowToast.getTextOfLatestToast())

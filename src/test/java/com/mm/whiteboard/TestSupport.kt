@@ -47,8 +47,8 @@ object TestSupport {
         signOut()
         val body = """{"loginName":"teacher","password":"123456"}""".toRequestBody("application/json".toMediaType())
         val info = runBlocking { ApiClient.apiService.loginByApp(body) }.data!!
-        SharedPrefs.put("sp_login_info", GsonHelper.toJson2(info))
-        SharedPrefs.put("sp_user_info", GsonHelper.toJson2(info.userInfo))
+        SharedPrefs.put("sp_login_info", GsonHelper.toJson(info))
+        SharedPrefs.put("sp_user_info", GsonHelper.toJson(info.userInfo))
         SessionManager.clearLoginInfo()
         SessionManager.clearUserInfo()
     }

@@ -50,7 +50,7 @@ class LocalRecordActivity : BaseActivity() {
             val uploadFiles = SharedPrefs.get("sp_upload_files", "")
             val uploads: List<String> = uploadFiles?.let {
                 val type = object : TypeToken<List<String>>() {}.type
-                GsonHelper.fromJson2<List<String>>(it, type) ?: listOf()
+                GsonHelper.fromJson<List<String>>(it, type) ?: listOf()
             } ?: listOf()
             val recordFile = FileUtils.getMoviesDir(this@LocalRecordActivity)
             if (recordFile.exists() && recordFile.isDirectory) {
@@ -232,10 +232,10 @@ class LocalRecordActivity : BaseActivity() {
                         // twice stores it twice.
                         val uploads: MutableList<String> = uploadFiles?.let {
                             val type = object : TypeToken<MutableList<String>>() {}.type
-                            GsonHelper.fromJson2<MutableList<String>>(it, type)
+                            GsonHelper.fromJson<MutableList<String>>(it, type)
                         } ?: mutableListOf()
                         uploads.add(file.name)
-                        SharedPrefs.put("sp_upload_files", GsonHelper.toJson2(uploads))
+                        SharedPrefs.put("sp_upload_files", GsonHelper.toJson(uploads))
 
                         // Set before the notify is posted so the rebound row shows the uploaded state.
                         record.isUpload = true

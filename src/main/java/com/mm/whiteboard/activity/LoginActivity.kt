@@ -70,7 +70,7 @@ class LoginActivity : BaseActivity() {
         launchMain(
             onError = { exception: Exception ->
                 showToast("网络请求失败")
-                initStatusBar()
+                dismissLoading()
             },
             block = {
                 showMessageInActivity(this@LoginActivity, "登录中")
@@ -82,14 +82,14 @@ class LoginActivity : BaseActivity() {
                 val apiResponse = ApiClient.apiService
                     .loginByApp(paramsMap.toRequestBody())
 
-                initStatusBar()
+                dismissLoading()
                 if (apiResponse.isSuccess) {
                     showToast("登录成功")
 
                     //登录认证信息
-                    SharedPrefs.put("sp_login_info", GsonHelper.toJson2(apiResponse.data))
+                    SharedPrefs.put("sp_login_info", GsonHelper.toJson(apiResponse.data))
                     //用户信息
-                    SharedPrefs.put("sp_user_info", GsonHelper.toJson2(apiResponse.data?.userInfo))
+                    SharedPrefs.put("sp_user_info", GsonHelper.toJson(apiResponse.data?.userInfo))
 
                     // Runs only after both prefs are written, so the cleared login and user info
                     // are dropped after the new JSON is stored.

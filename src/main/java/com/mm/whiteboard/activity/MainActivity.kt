@@ -113,10 +113,10 @@ class MainActivity : BaseActivity() {
      */
     private fun checkPermissions(action: (() -> Unit)?) {
         // The action runs at once only when hasPermissions returns true. Otherwise it goes to
-        // PermissionDeniedCallback and runs only when that callback's onAction is called.
+        // PermissionGrantedCallback and runs only when that callback's onAction is called.
         if (!AndPermission.hasPermissions(this, *permissions)) {
             AndPermission.with(this).runtime().permission(*permissions)
-                .onGranted(PermissionDeniedCallback(action))
+                .onGranted(PermissionGrantedCallback(action))
                 .onDenied { showToast("使用此功能需要授予相关权限") }
                 .start()
         } else {
@@ -127,7 +127,7 @@ class MainActivity : BaseActivity() {
     /**
      * 权限授予后执行操作
      */
-    private class PermissionDeniedCallback(private val action:(() -> Unit)?) : Action<List<String>> {
+    private class PermissionGrantedCallback(private val action:(() -> Unit)?) : Action<List<String>> {
         /**
          * Runs the same action as the granted branch. A null action does nothing.
          */
@@ -153,7 +153,7 @@ class MainActivity : BaseActivity() {
 
             if (apiResponse.isSuccess) {
                 //保存用户信息
-                SharedPrefs.put("sp_user_info", GsonHelper.toJson2(apiResponse.data))
+                SharedPrefs.put("sp_user_info", GsonHelper.toJson(apiResponse.data))
                 // Cleared after the new JSON is written, the same order used at login.
                 SessionManager.clearUserInfo()
             }
@@ -178,7 +178,7 @@ class MainActivity : BaseActivity() {
      * 刷新个人信息
      */
     @Subscribe
-    fun updateUserInfo(bus: Constants) {
+    fun updateUserInfo(event: Constants) {
         // The event carries no data. It only makes the name be read again from SessionManager.
         refreshUserName()
     }

@@ -95,28 +95,27 @@ class MaterialRemoteActivity : BaseActivity() {
         showMessageInActivity(this, "下载中")
         val url = remoteMaterial.url
         DownloadManager.download(url, file, object : SelectionListener {
-            override fun onSelected(progress: Int) {
+            override fun onProgress(progress: Int) {
                 // Each callback switches to the UI thread before touching views or the adapter.
                 runOnUiThread {
                     showMessage("下载中 : $progress %")
                 }
             }
 
-            override fun onReset() {
+            override fun onFailure() {
                 runOnUiThread {
                     // The file made for the download goes, so it does not count as downloaded.
                     file.delete()
                     showToast("下载失败")
-                    initStatusBar()
+                    dismissLoading()
                 }
             }
 
-            // onDismiss is the success path and onReset the failure path; the row is marked
-            // downloaded only on success.
-            override fun onDismiss() {
+            // The row is marked downloaded only on success.
+            override fun onSuccess() {
                 runOnUiThread {
                     showToast("下载成功")
-                    initStatusBar()
+                    dismissLoading()
 
                     remoteMaterial.isDownLoad = true
                     adapter.notifyItemChanged(position)

@@ -126,9 +126,9 @@ class MineRecordActivity : BaseActivity() {
      * (uploadFlag 1) and redrawn, including duplicates.
      */
     @Subscribe
-    fun onEvent(bus: Millis) {
+    fun onEvent(event: Millis) {
         videoList.forEachIndexed { index, mineVideo ->
-            if (mineVideo.videoId == bus.millis) {
+            if (mineVideo.videoId == event.millis) {
                 mineVideo.uploadFlag = 1
                 adapter.notifyItemChanged(index)
             }
@@ -136,14 +136,14 @@ class MineRecordActivity : BaseActivity() {
     }
 
     /**
-     * Sends the video with type 2 and the entered question id. initStatusBar runs on both the
+     * Sends the video with type 2 and the entered question id. dismissLoading runs on both the
      * failure path and after the response, so it follows the "上传中" message either way.
      */
     private fun doUploadByQuestionId(position: Int, questionId: Long) {
         val video = videoList[position]
         launchMain({
             showToast("网络加载失败")
-            initStatusBar()
+            dismissLoading()
         }) {
             showMessageInActivity(this@MineRecordActivity, "上传中")
 
@@ -153,7 +153,7 @@ class MineRecordActivity : BaseActivity() {
             map["questionId"] = questionId
 
             val result = ApiClient.apiService.uploadPersonResource(map.toRequestBody())
-            initStatusBar()
+            dismissLoading()
             if (result.isSuccess) {
                 showToast("上传成功")
                 video.uploadFlag = 1

@@ -76,9 +76,9 @@ class ProfileInfoActivity : BaseActivity() {
      * One school "A" with grade "G1" and classes "C1" and "C2" gives "A\nG1 C1 C2 "; the next
      * school follows right after the trailing space.
      */
-    private fun buildSchoolText(school: List<UserInfo.School>): String {
+    private fun buildSchoolText(schools: List<UserInfo.School>): String {
         val stringBuilder = StringBuilder()
-        for (busiSchool in school) {
+        for (busiSchool in schools) {
             stringBuilder.append("${busiSchool.schoolName}\n")
 
             for (grade in busiSchool.grade) {
@@ -95,9 +95,9 @@ class ProfileInfoActivity : BaseActivity() {
     /**
      * One subject per line, each followed by a newline.
      */
-    private fun buildSubjectText(subject: List<UserInfo.Subject>): String {
+    private fun buildSubjectText(subjects: List<UserInfo.Subject>): String {
         var stringBuilder = StringBuilder()
-        for (subject in subject) {
+        for (subject in subjects) {
             stringBuilder.append("${subject.subjectName}\n")
         }
         return stringBuilder.toString()

@@ -246,14 +246,14 @@ class UploadVideoActivity : BaseActivity() {
             }
             // The activity closes after any completed response. The success toast and event only
             // happen when isSuccess is true.
-            initStatusBar()
+            dismissLoading()
             finish()
         }
     }
 
     private fun showUploadFailed() {
         showToast("上传失败")
-        initStatusBar()
+        dismissLoading()
     }
 
     private fun loadSubjectList() {
@@ -262,7 +262,7 @@ class UploadVideoActivity : BaseActivity() {
         showMessageInActivity(this, "加载中")
         launch {
             val ret = ApiClient.apiService.getSubjectsList()
-            initStatusBar()
+            dismissLoading()
             if (ret.isSuccess) {
                 subjects = ret.rows
                 subjectSpinner.setItems(subjects.map { it.subjectname })
@@ -284,7 +284,7 @@ class UploadVideoActivity : BaseActivity() {
         launch {
             val res = ApiClient.apiService
                 .getGradeEditionList(subjects[subjectIndex].subjectid)
-            initStatusBar()
+            dismissLoading()
             if (res.isSuccess) {
                 // A null data field becomes an empty version list.
                 editions = res.data ?: emptyList()

@@ -50,7 +50,7 @@ class WebActivity : BaseActivity() {
 		binding.iconTwo.setOnClickListener {
 			val bitmap = renderPageBitmap()
 			if (bitmap == null) {
-				initStatusBar()
+				dismissLoading()
 				showToast("保存失败")
 			} else {
 				saveBitmapToGallery(this, bitmap)

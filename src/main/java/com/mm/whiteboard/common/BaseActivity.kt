@@ -37,7 +37,7 @@ abstract class BaseActivity : AppCompatActivity(), DialogHolder {
     /**
      * By default this only dismisses the holder's dialog.
      */
-    open fun initStatusBar() {
+    open fun dismissLoading() {
         dismissDialog()
     }
 

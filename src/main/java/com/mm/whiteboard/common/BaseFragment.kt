@@ -19,7 +19,7 @@ abstract class BaseFragment : Fragment(), DialogHolder {
     private val dialogLazy = lazy { Dialog(requireContext(), R.style.style_progress_dialog) }
     override val dialog by dialogLazy
 
-    open fun initStatusBar() {
+    open fun dismissLoading() {
         dismissDialog()
     }
 

@@ -127,7 +127,7 @@ class FavoriteQuestionFragment : BaseFragment() {
                 showToast(result.msg)
             }
             // This runs after both the success and the error branch.
-            initStatusBar()
+            dismissLoading()
         }
     }
 

@@ -49,7 +49,7 @@ class OnlineQuestionFragment : BaseFragment() {
 
         launchMain({
             showToast(if (it is NumberFormatException) "请输入正确的题目编号" else "网络请求失败")
-            initStatusBar()
+            dismissLoading()
         }) {
             showMessageInActivity(requireActivity(), "搜索中...")
 
@@ -67,7 +67,7 @@ class OnlineQuestionFragment : BaseFragment() {
             } else {
                 showToast(result.msg)
             }
-            initStatusBar()
+            dismissLoading()
         }
     }
 

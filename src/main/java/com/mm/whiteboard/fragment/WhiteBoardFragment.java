@@ -321,21 +321,21 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
     }
 
     /**
-     * hour holds seconds / 60 and second holds the remainder. For example, 125 gives "02:05".
-     * Values of 100 or more in hour print three digits: 6000 gives "100:00".
+     * minute holds seconds / 60 and second holds the remainder. For example, 125 gives "02:05".
+     * Values of 100 or more in minute print three digits: 6000 gives "100:00".
      */
     public final String formatTime(int seconds) {
-        int hour = seconds / 60;
-        int second = seconds - hour * 60;
-        String timeStr = hour + "";
-        if (hour < 10) {
-            timeStr = "0" + timeStr;
+        int minute = seconds / 60;
+        int second = seconds - minute * 60;
+        String minuteStr = minute + "";
+        if (minute < 10) {
+            minuteStr = "0" + minuteStr;
         }
         String secondStr = second + "";
         if (second < 10) {
             secondStr = "0" + secondStr;
         }
-        return String.format("%s:%s", timeStr, secondStr);
+        return String.format("%s:%s", minuteStr, secondStr);
     }
 
     @Override
@@ -759,14 +759,14 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
         ScreenRecorder.getInstance().startCapture(new RecordCallback() {
             @Override
             public void onStart() {
-                initStatusBar();
+                dismissLoading();
                 Toast.makeText(requireContext(), "录制失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSaved(final File file, boolean save) {
                 onRecordingFinished(file, save);
-                initStatusBar();
+                dismissLoading();
             }
         });
         recordButton.setImageResource(R.drawable.ic_pause);
@@ -919,8 +919,8 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
 
         strokeWidthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                applySketchScale(i, 2);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                applySketchScale(progress, 2);
             }
 
             @Override
@@ -937,10 +937,10 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
 
         alphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Maps progress to a 0-255 alpha with integer division, so 50 gives 127 and 100
                 // gives 255.
-                int alpha = i * 255 / 100;
+                int alpha = progress * 255 / 100;
                 sketchView.setStrokeAlpha(alpha);
                 alphaPreview.setAlpha(alpha);
             }
@@ -966,8 +966,8 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
         sizePopup.setBackgroundDrawable(new BitmapDrawable());
         sizePopup.setAnimationStyle(R.style.popup_window_anim);
         sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                applySketchScale(i, 1);
+            @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                applySketchScale(progress, 1);
             }
 
             @Override public void onStartTrackingTouch(SeekBar seekBar) {
@@ -1191,7 +1191,7 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
         popup.setAnimationStyle(R.style.popup_window_anim);
         popup.setOutsideTouchable(true);
         popup.showAsDropDown(pageIndicator);
-        adapter.setOnItemClickListener((adapter1, view, position) -> onPageItemClick(adapter, adapter1, view, position));
+        adapter.setOnItemClickListener((quickAdapter, view, position) -> onPageItemClick(adapter, quickAdapter, view, position));
     }
 
 
@@ -1220,8 +1220,8 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
         PopupWindow popup = new PopupWindow(activity);
         View popupView = getLayoutInflater().inflate(R.layout.name_dialog, null, false);
         Button okButton = popupView.findViewById(R.id.confirm);
-        EditText messageText = popupView.findViewById(2131230921);
-        okButton.setOnClickListener((View view) -> onFileNameConfirmed(messageText, popup, view));
+        EditText nameText = popupView.findViewById(R.id.name_edit);
+        okButton.setOnClickListener((View view) -> onFileNameConfirmed(nameText, popup, view));
 
         popup.setContentView(popupView);
         popup.setWidth(DensityUtils.dp2px(requireActivity(), popupWidth));
@@ -1260,12 +1260,12 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
      * appended only afterwards; the stored name is read when the recording is saved.
      */
     private void onFileNameConfirmed(EditText editText, PopupWindow popup, View view) {
-        String f = editText.getText().toString();
-        if (FileUtils.hasVideoFile(requireActivity(), f)) {
+        String fileName = editText.getText().toString();
+        if (FileUtils.hasVideoFile(requireActivity(), fileName)) {
             Toast.makeText(requireActivity(), "文件名已存在", Toast.LENGTH_SHORT).show();
             return;
         }
-        pendingFileName = f + ".mp4";
+        pendingFileName = fileName + ".mp4";
         stopRecording(true);
         popup.dismiss();
     }
