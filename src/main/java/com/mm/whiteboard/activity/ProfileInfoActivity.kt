@@ -26,10 +26,10 @@ class ProfileInfoActivity : BaseActivity() {
         mBinding.imageView.setOnClickListener {
             finish()
         }
-        mBinding.fourthText.setOnClickListener {
+        mBinding.tvCustom.setOnClickListener {
             // The displayed contact text is the number passed to the dialer. ACTION_DIAL only
             // opens the dialer and places no call.
-            val tel = mBinding.fourthText.text
+            val tel = mBinding.tvCustom.text
             if (tel.isNullOrBlank()) {
                 showToast("客服信息未找到")
                 return@setOnClickListener
@@ -56,20 +56,20 @@ class ProfileInfoActivity : BaseActivity() {
     }
 
     override fun initView() {
-        mBinding.firstText.text = SessionManager.userInfo?.nickName ?: ""
+        mBinding.tvName.text = SessionManager.userInfo?.nickName ?: ""
         val school = SessionManager.userInfo?.busiSchool ?: listOf()
         // With an empty list the text view keeps its layout text.
         if (school.isNotEmpty()) {
             val builder = buildSchoolText(school)
-            mBinding.secondText.text = builder
+            mBinding.tvGrade.text = builder
         }
         val subjects = SessionManager.userInfo?.customerSubjects ?: listOf()
         if (subjects.isNotEmpty()) {
             val builder = buildSubjectText(subjects)
-            mBinding.thirdText.text = builder
+            mBinding.tvSubject.text = builder
         }
-        mBinding.fourthText.text = SessionManager.userInfo?.serviceContact ?: ""
-        mBinding.fifthText.text = packageManager.getPackageInfo(packageName, 0).versionName
+        mBinding.tvCustom.text = SessionManager.userInfo?.serviceContact ?: ""
+        mBinding.tvVersion.text = packageManager.getPackageInfo(packageName, 0).versionName
     }
 
     /**

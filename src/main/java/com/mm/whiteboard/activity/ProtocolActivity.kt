@@ -32,20 +32,20 @@ class ProtocolActivity : BaseActivity() {
 
     override fun initView() {
         if (getType() == 1){
-            getBinding().thirdText.text = "服务协议"
+            getBinding().tvTitle.text = "服务协议"
             //读取assets目录下的html文件
             val inputStream = assets.open("txt/1.txt")
             // `use` closes the reader and the asset stream after the whole file has been read as
             // UTF-8 and parsed as HTML.
             InputStreamReader(inputStream.buffered(), Charsets.UTF_8).use {
-                getBinding().secondText.text = Html.fromHtml(it.readText())
+                getBinding().tvContent.text = Html.fromHtml(it.readText())
             }
         }else {
-            getBinding().thirdText.text = "隐私政策"
+            getBinding().tvTitle.text = "隐私政策"
             //读取assets目录下的html文件
             val inputStream = assets.open("txt/2.txt")
             InputStreamReader(inputStream.buffered(), Charsets.UTF_8).use {
-                getBinding().secondText.text = Html.fromHtml(it.readText())
+                getBinding().tvContent.text = Html.fromHtml(it.readText())
             }
         }
     }

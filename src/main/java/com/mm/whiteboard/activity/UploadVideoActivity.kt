@@ -30,17 +30,17 @@ class UploadVideoActivity : BaseActivity() {
     }
 
     override fun initView() {
-        linkTypeSpinner = binding.firstSpinner
-        subjectSpinner = binding.spinner1
-        versionSpinner = binding.spinner2
-        slipSpinner = binding.thirdSpinner
-        phraseSpinner = binding.spinner
-        versionLabel = binding.textView2
-        slipLabel = binding.labelFive
-        uploadButton = binding.button
+        linkTypeSpinner = binding.selectLink
+        subjectSpinner = binding.selectSubject
+        versionSpinner = binding.selectVersion
+        slipSpinner = binding.selectSlip
+        phraseSpinner = binding.selectPhrase
+        versionLabel = binding.tvVersion
+        slipLabel = binding.tvSlip
+        uploadButton = binding.btnUpload
 
-        chapterSelector = binding.captionText
-        chapterLabel = binding.textView
+        chapterSelector = binding.selectChapter
+        chapterLabel = binding.tvChapter
 
         // 默认隐藏
         hideVersionViews()

@@ -19,7 +19,7 @@ class VideoPlayerActivity : BaseActivity() {
 
 	override fun initView() {
 		binding.firstText.setOnClickListener { this.finish() }
-		binding.secondText.text = this.intent.getStringExtra("VIDEO_NAME")
+		binding.tvTitle.text = this.intent.getStringExtra("VIDEO_NAME")
 		val data = this.intent.getStringExtra("VIDEO_PATH")
 		// A missing or empty VIDEO_PATH only shows a toast; no controller is created and nothing
 		// is loaded.

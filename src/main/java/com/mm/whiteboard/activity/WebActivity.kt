@@ -29,22 +29,22 @@ class WebActivity : BaseActivity() {
 	}
 
 	override fun initListener() {
-		binding.webView.loadUrl(binding.editText.text.toString())
+		binding.webView.loadUrl(binding.etAddress.text.toString())
 	}
 
 	override fun initData() {
 		binding.iconOne.setOnClickListener { this.finish() }
 		binding.iconThree.setOnClickListener {
-			var url = binding.editText.text.toString()
+			var url = binding.etAddress.text.toString()
 			if (!url.startsWith("http")) {
 				url = "http://$url"
 			}
 			binding.webView.loadUrl(url)
 		}
-		binding.iconFour.setOnClickListener {
+		binding.ivPre.setOnClickListener {
 			binding.webView.goBack()
 		}
-		binding.iconFive.setOnClickListener {
+		binding.ivNext.setOnClickListener {
 			binding.webView.goForward()
 		}
 		binding.iconTwo.setOnClickListener {
@@ -81,23 +81,23 @@ class WebActivity : BaseActivity() {
 			// address field and arrows follow the WebView's own history. INVISIBLE keeps the
 			// arrows' layout space.
 			override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-				binding.editText.setText(url)
+				binding.etAddress.setText(url)
 				if (binding.webView.canGoBack()) {
-					binding.iconFour.visibility = View.VISIBLE
+					binding.ivPre.visibility = View.VISIBLE
 				} else {
-					binding.iconFour.visibility = View.INVISIBLE
+					binding.ivPre.visibility = View.INVISIBLE
 				}
 				if (binding.webView.canGoForward()) {
-					binding.iconFive.visibility = View.VISIBLE
+					binding.ivNext.visibility = View.VISIBLE
 				} else {
-					binding.iconFive.visibility = View.INVISIBLE
+					binding.ivNext.visibility = View.INVISIBLE
 				}
 				super.onPageStarted(view, url, favicon)
 			}
 		})
 		// Setting the text does not load anything by itself; a load only happens when the field is
 		// read and passed to loadUrl.
-		binding.editText.setText(homeUrl)
+		binding.etAddress.setText(homeUrl)
 	}
 
 	private fun renderPageBitmap(): Bitmap {

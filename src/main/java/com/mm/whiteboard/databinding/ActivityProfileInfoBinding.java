@@ -35,35 +35,35 @@ public final class ActivityProfileInfoBinding implements ViewBinding {
   public final ImageView imageView;
 
   @NonNull
-  public final TextView firstText;
+  public final TextView tvName;
 
   @NonNull
-  public final TextView secondText;
+  public final TextView tvGrade;
 
   @NonNull
-  public final TextView thirdText;
+  public final TextView tvSubject;
 
   @NonNull
-  public final TextView fourthText;
+  public final TextView tvCustom;
 
   @NonNull
-  public final TextView fifthText;
+  public final TextView tvVersion;
 
   public ActivityProfileInfoBinding(@NonNull ConstraintLayout rootView,
       @NonNull LinearLayout firstLayout, @NonNull LinearLayout secondLayout,
-      @NonNull LinearLayout thirdLayout, @NonNull ImageView imageView, @NonNull TextView firstText,
-      @NonNull TextView secondText, @NonNull TextView thirdText, @NonNull TextView fourthText,
-      @NonNull TextView textView, @NonNull TextView fifthText) {
+      @NonNull LinearLayout thirdLayout, @NonNull ImageView imageView, @NonNull TextView tvName,
+      @NonNull TextView tvGrade, @NonNull TextView tvSubject, @NonNull TextView tvCustom,
+      @NonNull TextView textView, @NonNull TextView tvVersion) {
     this.rootView = rootView;
     this.firstLayout = firstLayout;
     this.secondLayout = secondLayout;
     this.thirdLayout = thirdLayout;
     this.imageView = imageView;
-    this.firstText = firstText;
-    this.secondText = secondText;
-    this.thirdText = thirdText;
-    this.fourthText = fourthText;
-    this.fifthText = fifthText;
+    this.tvName = tvName;
+    this.tvGrade = tvGrade;
+    this.tvSubject = tvSubject;
+    this.tvCustom = tvCustom;
+    this.tvVersion = tvVersion;
   }
 
   @Override
@@ -126,26 +126,26 @@ public final class ActivityProfileInfoBinding implements ViewBinding {
       }
 
       id = R.id.first_text;
-      TextView firstText = rootView.findViewById(id);
-      if (firstText == null) {
+      TextView tvName = rootView.findViewById(id);
+      if (tvName == null) {
         break missingId;
       }
 
       id = R.id.second_text;
-      TextView secondText = rootView.findViewById(id);
-      if (secondText == null) {
+      TextView tvGrade = rootView.findViewById(id);
+      if (tvGrade == null) {
         break missingId;
       }
 
       id = R.id.third_text;
-      TextView thirdText = rootView.findViewById(id);
-      if (thirdText == null) {
+      TextView tvSubject = rootView.findViewById(id);
+      if (tvSubject == null) {
         break missingId;
       }
 
       id = R.id.fourth_text;
-      TextView fourthText = rootView.findViewById(id);
-      if (fourthText == null) {
+      TextView tvCustom = rootView.findViewById(id);
+      if (tvCustom == null) {
         break missingId;
       }
 
@@ -156,14 +156,14 @@ public final class ActivityProfileInfoBinding implements ViewBinding {
       }
 
       id = R.id.fifth_text;
-      TextView fifthText = rootView.findViewById(id);
-      if (fifthText == null) {
+      TextView tvVersion = rootView.findViewById(id);
+      if (tvVersion == null) {
         break missingId;
       }
 
       // This cast requires the layout root to be a ConstraintLayout.
       return new ActivityProfileInfoBinding((ConstraintLayout) rootView, firstLayout, secondLayout,
-          thirdLayout, imageView, firstText, secondText, thirdText, fourthText, textView, fifthText
+          thirdLayout, imageView, tvName, tvGrade, tvSubject, tvCustom, textView, tvVersion
           );
     }
     // getResourceName turns the numeric id into its "package:type/name" form, so the message names

@@ -23,17 +23,17 @@ public final class ActivityProtocolBinding implements ViewBinding {
   public final TextView firstText;
 
   @NonNull
-  public final TextView secondText;
+  public final TextView tvContent;
 
   @NonNull
-  public final TextView thirdText;
+  public final TextView tvTitle;
 
   public ActivityProtocolBinding(@NonNull ConstraintLayout rootView, @NonNull TextView firstText,
-      @NonNull TextView secondText, @NonNull TextView thirdText) {
+      @NonNull TextView tvContent, @NonNull TextView tvTitle) {
     this.rootView = rootView;
     this.firstText = firstText;
-    this.secondText = secondText;
-    this.thirdText = thirdText;
+    this.tvContent = tvContent;
+    this.tvTitle = tvTitle;
   }
 
   @Override
@@ -74,20 +74,20 @@ public final class ActivityProtocolBinding implements ViewBinding {
       }
 
       id = R.id.body_text;
-      TextView secondText = rootView.findViewById(id);
-      if (secondText == null) {
+      TextView tvContent = rootView.findViewById(id);
+      if (tvContent == null) {
         break missingId;
       }
 
       id = R.id.text_view;
-      TextView thirdText = rootView.findViewById(id);
-      if (thirdText == null) {
+      TextView tvTitle = rootView.findViewById(id);
+      if (tvTitle == null) {
         break missingId;
       }
 
       // The root must be a ConstraintLayout for this cast to succeed.
-      return new ActivityProtocolBinding((ConstraintLayout) rootView, firstText, secondText,
-          thirdText);
+      return new ActivityProtocolBinding((ConstraintLayout) rootView, firstText, tvContent,
+          tvTitle);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -24,31 +24,31 @@ public final class ActivityUploadVideoBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final Button button;
+  public final Button btnUpload;
 
   @NonNull
-  public final TextView captionText;
+  public final TextView selectChapter;
 
   @NonNull
-  public final MaterialSpinner firstSpinner;
+  public final MaterialSpinner selectLink;
 
   @NonNull
-  public final MaterialSpinner spinner;
+  public final MaterialSpinner selectPhrase;
 
   @NonNull
-  public final MaterialSpinner thirdSpinner;
+  public final MaterialSpinner selectSlip;
 
   @NonNull
-  public final MaterialSpinner spinner1;
+  public final MaterialSpinner selectSubject;
 
   @NonNull
-  public final MaterialSpinner spinner2;
+  public final MaterialSpinner selectVersion;
 
   @NonNull
   public final TextView labelOne;
 
   @NonNull
-  public final TextView textView;
+  public final TextView tvChapter;
 
   @NonNull
   public final TextView labelThree;
@@ -57,36 +57,37 @@ public final class ActivityUploadVideoBinding implements ViewBinding {
   public final TextView labelFour;
 
   @NonNull
-  public final TextView labelFive;
+  public final TextView tvSlip;
 
   @NonNull
   public final TextView labelSix;
 
   @NonNull
-  public final TextView textView2;
+  public final TextView tvVersion;
 
-  public ActivityUploadVideoBinding(@NonNull ConstraintLayout rootView, @NonNull Button button,
-      @NonNull Guideline guideline, @NonNull TextView captionText,
-      @NonNull MaterialSpinner firstSpinner, @NonNull MaterialSpinner spinner,
-      @NonNull MaterialSpinner thirdSpinner, @NonNull MaterialSpinner spinner1,
-      @NonNull MaterialSpinner spinner2, @NonNull TextView labelOne, @NonNull TextView textView,
-      @NonNull TextView labelThree, @NonNull TextView labelFour, @NonNull TextView labelFive,
-      @NonNull TextView labelSix, @NonNull TextView textView1, @NonNull TextView textView2) {
+  public ActivityUploadVideoBinding(@NonNull ConstraintLayout rootView, @NonNull Button btnUpload,
+      @NonNull Guideline guideline, @NonNull TextView selectChapter,
+      @NonNull MaterialSpinner selectLink, @NonNull MaterialSpinner selectPhrase,
+      @NonNull MaterialSpinner selectSlip, @NonNull MaterialSpinner selectSubject,
+      @NonNull MaterialSpinner selectVersion, @NonNull TextView labelOne,
+      @NonNull TextView tvChapter,
+      @NonNull TextView labelThree, @NonNull TextView labelFour, @NonNull TextView tvSlip,
+      @NonNull TextView labelSix, @NonNull TextView textView1, @NonNull TextView tvVersion) {
     this.rootView = rootView;
-    this.button = button;
-    this.captionText = captionText;
-    this.firstSpinner = firstSpinner;
-    this.spinner = spinner;
-    this.thirdSpinner = thirdSpinner;
-    this.spinner1 = spinner1;
-    this.spinner2 = spinner2;
+    this.btnUpload = btnUpload;
+    this.selectChapter = selectChapter;
+    this.selectLink = selectLink;
+    this.selectPhrase = selectPhrase;
+    this.selectSlip = selectSlip;
+    this.selectSubject = selectSubject;
+    this.selectVersion = selectVersion;
     this.labelOne = labelOne;
-    this.textView = textView;
+    this.tvChapter = tvChapter;
     this.labelThree = labelThree;
     this.labelFour = labelFour;
-    this.labelFive = labelFive;
+    this.tvSlip = tvSlip;
     this.labelSix = labelSix;
-    this.textView2 = textView2;
+    this.tvVersion = tvVersion;
   }
 
   @Override
@@ -120,8 +121,8 @@ public final class ActivityUploadVideoBinding implements ViewBinding {
     // block and is the only one reported.
     missingId: {
       id = R.id.button;
-      Button button = rootView.findViewById(id);
-      if (button == null) {
+      Button btnUpload = rootView.findViewById(id);
+      if (btnUpload == null) {
         break missingId;
       }
 
@@ -134,38 +135,38 @@ public final class ActivityUploadVideoBinding implements ViewBinding {
       }
 
       id = R.id.caption_text;
-      TextView captionText = rootView.findViewById(id);
-      if (captionText == null) {
+      TextView selectChapter = rootView.findViewById(id);
+      if (selectChapter == null) {
         break missingId;
       }
 
       id = R.id.first_spinner;
-      MaterialSpinner firstSpinner = rootView.findViewById(id);
-      if (firstSpinner == null) {
+      MaterialSpinner selectLink = rootView.findViewById(id);
+      if (selectLink == null) {
         break missingId;
       }
 
       id = R.id.spinner;
-      MaterialSpinner spinner = rootView.findViewById(id);
-      if (spinner == null) {
+      MaterialSpinner selectPhrase = rootView.findViewById(id);
+      if (selectPhrase == null) {
         break missingId;
       }
 
       id = R.id.third_spinner;
-      MaterialSpinner thirdSpinner = rootView.findViewById(id);
-      if (thirdSpinner == null) {
+      MaterialSpinner selectSlip = rootView.findViewById(id);
+      if (selectSlip == null) {
         break missingId;
       }
 
       id = R.id.spinner_1;
-      MaterialSpinner spinner1 = rootView.findViewById(id);
-      if (spinner1 == null) {
+      MaterialSpinner selectSubject = rootView.findViewById(id);
+      if (selectSubject == null) {
         break missingId;
       }
 
       id = R.id.spinner_2;
-      MaterialSpinner spinner2 = rootView.findViewById(id);
-      if (spinner2 == null) {
+      MaterialSpinner selectVersion = rootView.findViewById(id);
+      if (selectVersion == null) {
         break missingId;
       }
 
@@ -176,10 +177,10 @@ public final class ActivityUploadVideoBinding implements ViewBinding {
         break missingId;
       }
 
-      // The field textView is read from the id label_two.
+      // The field tvChapter is read from the id label_two.
       id = R.id.label_two;
-      TextView textView = rootView.findViewById(id);
-      if (textView == null) {
+      TextView tvChapter = rootView.findViewById(id);
+      if (tvChapter == null) {
         break missingId;
       }
 
@@ -196,8 +197,8 @@ public final class ActivityUploadVideoBinding implements ViewBinding {
       }
 
       id = R.id.label_five;
-      TextView labelFive = rootView.findViewById(id);
-      if (labelFive == null) {
+      TextView tvSlip = rootView.findViewById(id);
+      if (tvSlip == null) {
         break missingId;
       }
 
@@ -215,16 +216,16 @@ public final class ActivityUploadVideoBinding implements ViewBinding {
       }
 
       id = R.id.fifth_text;
-      TextView textView2 = rootView.findViewById(id);
-      if (textView2 == null) {
+      TextView tvVersion = rootView.findViewById(id);
+      if (tvVersion == null) {
         break missingId;
       }
 
       // The arguments must keep the constructor's order. Several of them share a type, so a swap
       // would still compile but bind the wrong views.
-      return new ActivityUploadVideoBinding((ConstraintLayout) rootView, button, guideLine,
-          captionText, firstSpinner, spinner, thirdSpinner, spinner1, spinner2, labelOne, textView,
-          labelThree, labelFour, labelFive, labelSix, textView1, textView2);
+      return new ActivityUploadVideoBinding((ConstraintLayout) rootView, btnUpload, guideLine,
+          selectChapter, selectLink, selectPhrase, selectSlip, selectSubject, selectVersion,
+          labelOne, tvChapter, labelThree, labelFour, tvSlip, labelSix, textView1, tvVersion);
     }
     // id still holds the id whose lookup returned null.
     String missingId = rootView.getResources().getResourceName(id);

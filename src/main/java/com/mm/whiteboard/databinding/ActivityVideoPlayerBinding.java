@@ -24,16 +24,16 @@ public final class ActivityVideoPlayerBinding implements ViewBinding {
   public final TextView firstText;
 
   @NonNull
-  public final TextView secondText;
+  public final TextView tvTitle;
 
   @NonNull
   public final VideoView videoView;
 
   public ActivityVideoPlayerBinding(@NonNull ConstraintLayout rootView,
-      @NonNull TextView firstText, @NonNull TextView secondText, @NonNull VideoView videoView) {
+      @NonNull TextView firstText, @NonNull TextView tvTitle, @NonNull VideoView videoView) {
     this.rootView = rootView;
     this.firstText = firstText;
-    this.secondText = secondText;
+    this.tvTitle = tvTitle;
     this.videoView = videoView;
   }
 
@@ -74,10 +74,10 @@ public final class ActivityVideoPlayerBinding implements ViewBinding {
         break missingId;
       }
 
-      // secondText is read from the id text_view.
+      // tvTitle is read from the id text_view.
       id = R.id.text_view;
-      TextView secondText = rootView.findViewById(id);
-      if (secondText == null) {
+      TextView tvTitle = rootView.findViewById(id);
+      if (tvTitle == null) {
         break missingId;
       }
 
@@ -88,7 +88,7 @@ public final class ActivityVideoPlayerBinding implements ViewBinding {
       }
 
       // The root must be a ConstraintLayout for this cast.
-      return new ActivityVideoPlayerBinding((ConstraintLayout) rootView, firstText, secondText,
+      return new ActivityVideoPlayerBinding((ConstraintLayout) rootView, firstText, tvTitle,
           videoView);
     }
     String missingId = rootView.getResources().getResourceName(id);

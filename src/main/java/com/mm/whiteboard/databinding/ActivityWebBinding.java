@@ -23,7 +23,7 @@ public final class ActivityWebBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final EditText editText;
+  public final EditText etAddress;
 
   @NonNull
   public final ImageView iconOne;
@@ -35,24 +35,24 @@ public final class ActivityWebBinding implements ViewBinding {
   public final ImageView iconThree;
 
   @NonNull
-  public final ImageView iconFour;
+  public final ImageView ivPre;
 
   @NonNull
-  public final ImageView iconFive;
+  public final ImageView ivNext;
 
   @NonNull
   public final WebView webView;
 
-  public ActivityWebBinding(@NonNull ConstraintLayout rootView, @NonNull EditText editText,
+  public ActivityWebBinding(@NonNull ConstraintLayout rootView, @NonNull EditText etAddress,
       @NonNull ImageView iconOne, @NonNull ImageView iconTwo, @NonNull ImageView iconThree,
-      @NonNull ImageView iconFour, @NonNull ImageView iconFive, @NonNull WebView webView) {
+      @NonNull ImageView ivPre, @NonNull ImageView ivNext, @NonNull WebView webView) {
     this.rootView = rootView;
-    this.editText = editText;
+    this.etAddress = etAddress;
     this.iconOne = iconOne;
     this.iconTwo = iconTwo;
     this.iconThree = iconThree;
-    this.iconFour = iconFour;
-    this.iconFive = iconFive;
+    this.ivPre = ivPre;
+    this.ivNext = ivNext;
     this.webView = webView;
   }
 
@@ -90,8 +90,8 @@ public final class ActivityWebBinding implements ViewBinding {
     missingId: {
       // This id is spelled editText in camel case, unlike the snake_case ids used elsewhere.
       id = R.id.editText;
-      EditText editText = rootView.findViewById(id);
-      if (editText == null) {
+      EditText etAddress = rootView.findViewById(id);
+      if (etAddress == null) {
         break missingId;
       }
 
@@ -114,14 +114,14 @@ public final class ActivityWebBinding implements ViewBinding {
       }
 
       id = R.id.icon_four;
-      ImageView iconFour = rootView.findViewById(id);
-      if (iconFour == null) {
+      ImageView ivPre = rootView.findViewById(id);
+      if (ivPre == null) {
         break missingId;
       }
 
       id = R.id.icon_five;
-      ImageView iconFive = rootView.findViewById(id);
-      if (iconFive == null) {
+      ImageView ivNext = rootView.findViewById(id);
+      if (ivNext == null) {
         break missingId;
       }
 
@@ -134,8 +134,8 @@ public final class ActivityWebBinding implements ViewBinding {
 
       // The layout root must be a ConstraintLayout. The five icons are passed in icon_one to
       // icon_five order.
-      return new ActivityWebBinding((ConstraintLayout) rootView, editText, iconOne, iconTwo,
-          iconThree, iconFour, iconFive, webView);
+      return new ActivityWebBinding((ConstraintLayout) rootView, etAddress, iconOne, iconTwo,
+          iconThree, ivPre, ivNext, webView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

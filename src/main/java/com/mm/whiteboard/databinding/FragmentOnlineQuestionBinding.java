@@ -22,16 +22,16 @@ public final class FragmentOnlineQuestionBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final EditText editText;
+  public final EditText etQuestion;
 
   @NonNull
-  public final ImageView imageView;
+  public final ImageView ivResult;
 
   public FragmentOnlineQuestionBinding(@NonNull ConstraintLayout rootView,
-      @NonNull EditText editText, @NonNull ImageView imageView) {
+      @NonNull EditText etQuestion, @NonNull ImageView ivResult) {
     this.rootView = rootView;
-    this.editText = editText;
-    this.imageView = imageView;
+    this.etQuestion = etQuestion;
+    this.ivResult = ivResult;
   }
 
   @Override
@@ -65,19 +65,19 @@ public final class FragmentOnlineQuestionBinding implements ViewBinding {
     missingId: {
       // Checked before image_view, so a layout missing both reports editText.
       id = R.id.editText;
-      EditText editText = rootView.findViewById(id);
-      if (editText == null) {
+      EditText etQuestion = rootView.findViewById(id);
+      if (etQuestion == null) {
         break missingId;
       }
 
       id = R.id.image_view;
-      ImageView imageView = rootView.findViewById(id);
-      if (imageView == null) {
+      ImageView ivResult = rootView.findViewById(id);
+      if (ivResult == null) {
         break missingId;
       }
 
       // The root must be a ConstraintLayout or this cast throws.
-      return new FragmentOnlineQuestionBinding((ConstraintLayout) rootView, editText, imageView);
+      return new FragmentOnlineQuestionBinding((ConstraintLayout) rootView, etQuestion, ivResult);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

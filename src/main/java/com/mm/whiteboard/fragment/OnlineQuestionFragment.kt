@@ -27,7 +27,7 @@ class OnlineQuestionFragment : BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        binding.editText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
+        binding.etQuestion.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     doSearch()
@@ -40,7 +40,7 @@ class OnlineQuestionFragment : BaseFragment() {
     }
 
     private fun doSearch() {
-        val value = binding.editText.text.toString()
+        val value = binding.etQuestion.text.toString()
         // Blank input is stopped here with a prompt and never reaches the request.
         if (value.isBlank()) {
             showToast("请输入题目编号")
@@ -72,11 +72,11 @@ class OnlineQuestionFragment : BaseFragment() {
     }
 
     private fun showResult(detail: QuestionDetail) {
-        binding.imageView.visibility = View.VISIBLE
-        Glide.with(this).load(detail.picUrl).into(binding.imageView)
+        binding.ivResult.visibility = View.VISIBLE
+        Glide.with(this).load(detail.picUrl).into(binding.ivResult)
 
         // Tapping the result returns its picture URL to the calling activity
-        binding.imageView.setOnClickListener {
+        binding.ivResult.setOnClickListener {
             val intent = Intent()
             intent.putExtra("question_result", detail.picUrl)
             requireActivity().setResult(Activity.RESULT_OK, intent)
