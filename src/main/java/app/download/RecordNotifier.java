@@ -48,7 +48,7 @@ public class RecordNotifier {
     public final void createChannels(){
         // Channels exist only from API 26. Older versions ignore the channel id given to
         // NotificationCompat.Builder.
-        if(Build.VERSION.SDK_INT<26){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O){
             return;
         }
         // Both channels use minimum importance. Only "system" shows a badge.
@@ -56,7 +56,7 @@ public class RecordNotifier {
         createChannel( "system", "系统通知",NotificationManager.IMPORTANCE_MIN, true);
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public final void createChannel(String channelId, String channelName, int importance, boolean showBadge){
         NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
         channel.setShowBadge(showBadge);

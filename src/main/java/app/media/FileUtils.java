@@ -35,7 +35,7 @@ public class FileUtils {
         // Up to API 28 this uses the external cache when storage is mounted, else the internal
         // cache. From API 29 it uses the app's first media dir, or a fixed temp path under
         // external storage when there is none.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (isExternalStorageMounted()) {
                 rootDir = context.getExternalCacheDir().getPath();
             } else {

@@ -166,7 +166,7 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
             sketchView.setSketchData(data);
         }
         // Edit mode 1 is the pen mode, matching the pen highlight below (see highlightTool).
-        sketchView.setEditMode(1);
+        sketchView.setEditMode(SketchView.EDIT_STROKE);
         selectToolButton(penButton);
         updatePageText();
     }
@@ -363,7 +363,7 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
                 imgPath = selectedPaths.size() == 1 ? selectedPaths.get(0) : "";
                 sketchView.addPhotoByPath(imgPath);
                 // After an image is inserted, the image tool (edit mode 2) becomes active.
-                sketchView.setEditMode(2);
+                sketchView.setEditMode(SketchView.EDIT_PHOTO);
                 selectToolButton(imageButton);
             }
         } else if (requestCode == 3) {// 选择背景
@@ -409,7 +409,7 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
             // A second tap on the pen, while already drawing with a non-line stroke, opens the
             // stroke panel. Otherwise the checked radio button picks the stroke type. Neon and
             // dashed choices are not listed here, so strokeType keeps its previous value for them.
-            if (sketchView.getEditMode() == 1 && sketchView.getStrokeType() != 1) {
+            if (sketchView.getEditMode() == SketchView.EDIT_STROKE && sketchView.getStrokeType() != StrokeRecord.TYPE_LINE) {
                 showToolPopup(v, 2);
             } else {
                 checkedId = strokeTypeGroup.getCheckedRadioButtonId();
@@ -422,21 +422,21 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
                 } else if (checkedId == R.id.type_highlighter) {
                     strokeType = 7;
                 } else if (checkedId == R.id.type_text_highlighter) {
-                    strokeType = 8;
+                    strokeType = StrokeRecord.TYPE_TEXT_HIGHLIGHTER;
                 }
                 sketchView.setStrokeType(strokeType);
             }
-            sketchView.setEditMode(1);
+            sketchView.setEditMode(SketchView.EDIT_STROKE);
             selectToolButton(penButton);
         } else if (viewId == R.id.line) {
             // A second tap on the line tool opens the size panel, whose seek bar sets size type 1.
             // The first tap switches to stroke type 1.
-            if (sketchView.getEditMode() == 1 && sketchView.getStrokeType() == 1) {
+            if (sketchView.getEditMode() == SketchView.EDIT_STROKE && sketchView.getStrokeType() == StrokeRecord.TYPE_LINE) {
                 showToolPopup(v, 1);
             } else {
-                sketchView.setStrokeType(1);
+                sketchView.setStrokeType(StrokeRecord.TYPE_LINE);
             }
-            sketchView.setEditMode(1);
+            sketchView.setEditMode(SketchView.EDIT_STROKE);
             selectToolButton(lineButton);
         } else if (viewId == R.id.undo) {
             sketchView.undo();
@@ -446,13 +446,13 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
             sketchView.clear();
             selectToolButton(penButton);
         } else if (viewId == R.id.eraser) {
-            sketchView.setEditMode(3);
+            sketchView.setEditMode(SketchView.EDIT_ERASER);
             selectToolButton(eraserButton);
         } else if (viewId == R.id.image) {
-            sketchView.setEditMode(2);
+            sketchView.setEditMode(SketchView.EDIT_PHOTO);
             selectToolButton(imageButton);
         } else if (viewId == R.id.text) {
-            sketchView.setEditMode(4);
+            sketchView.setEditMode(SketchView.EDIT_TEXT);
             selectToolButton(textButton);
         } else if (viewId == R.id.more) {
             if (BitmapUtils.isLandscape(activity)) {
@@ -605,16 +605,16 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
      */
     public final void highlightTool(int editMode) {
         switch (editMode) {
-            case 1:
+            case SketchView.EDIT_STROKE:
                 selectToolButton(penButton);
                 break;
-            case 2:
+            case SketchView.EDIT_PHOTO:
                 selectToolButton(imageButton);
                 break;
-            case 3:
+            case SketchView.EDIT_ERASER:
                 selectToolButton(eraserButton);
                 break;
-            case 4:
+            case SketchView.EDIT_TEXT:
                 selectToolButton(textButton);
                 break;
         }
@@ -1044,10 +1044,10 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
             strokeType = 7;
             resId = R.drawable.ic_highlighter_pure;
         } else if (checkedId == R.id.type_text_highlighter) {
-            strokeType = 8;
+            strokeType = StrokeRecord.TYPE_TEXT_HIGHLIGHTER;
             resId = R.drawable.ic_highlighter_text;
         } else if (checkedId == R.id.type_dash_line) {
-            strokeType = 5;
+            strokeType = StrokeRecord.TYPE_DASH_LINE;
             resId = R.drawable.ic_line;
         }
         penButton.setImageResource(resId);
@@ -1133,7 +1133,7 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
             }
         } else if (type == FileType.IMAGE) {
             sketchView.addPhotoByPath(path);
-            sketchView.setEditMode(2);
+            sketchView.setEditMode(SketchView.EDIT_PHOTO);
             selectToolButton(imageButton);
         } else {
             Toast.makeText(requireActivity(), "不支持的文件类型", Toast.LENGTH_SHORT).show();

@@ -41,7 +41,7 @@ import app.screenrecord.callback.RecordCallback;
  * an MP4 under the movies dir, with microphone or system audio as AAC when enabled. It runs in the
  * foreground from setupProjection until stopRecording.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class MediaProjectionService extends Service {
 
     private static final String TAG = "MediaProjectionService";
@@ -110,7 +110,7 @@ public class MediaProjectionService extends Service {
         try {
             if (notificationProvider != null) {
                 Notification notification = notificationProvider.getNotification();
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
                 } else {
                     startForeground(NOTIFICATION_ID, notification);
@@ -229,7 +229,7 @@ public class MediaProjectionService extends Service {
 
     /** Audio is optional: when it cannot be set up the file has video only. */
     private void setupAudio() {
-        if (!micEnabled && !(systemAudioEnabled && Build.VERSION.SDK_INT >= 29))
+        if (!micEnabled && !(systemAudioEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q))
             return;
         try {
             int size = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 4096);
@@ -249,7 +249,7 @@ public class MediaProjectionService extends Service {
         }
     }
 
-    @TargetApi(29)
+    @TargetApi(Build.VERSION_CODES.Q)
     private AudioRecord createPlaybackRecord(int size) {
         AudioPlaybackCaptureConfiguration config = new AudioPlaybackCaptureConfiguration.Builder(projection)
                 .addMatchingUsage(AudioAttributes.USAGE_MEDIA)

@@ -502,7 +502,7 @@ public class SketchView extends View {
                 paint.setStrokeCap(Paint.Cap.BUTT);
                 paint.setPathEffect(new DiscretePathEffect(4, width / 3));
                 break;
-            case 5: // 虚线
+            case StrokeRecord.TYPE_DASH_LINE: // 虚线
                 paint.setStrokeCap(Paint.Cap.BUTT);
                 paint.setPathEffect(new DashPathEffect(new float[]{width * 3 + 10, width * 2 + 8}, 0));
                 break;
@@ -516,7 +516,7 @@ public class SketchView extends View {
                 alpha = alpha * 2 / 5;
                 paint.setStrokeCap(Paint.Cap.SQUARE);
                 break;
-            case 8: // 文本荧光笔
+            case StrokeRecord.TYPE_TEXT_HIGHLIGHTER: // 文本荧光笔
                 width *= 5;
                 alpha = alpha / 4;
                 paint.setStrokeCap(Paint.Cap.BUTT);
