@@ -37,12 +37,11 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun goNext() {
-        val sessionManager = SessionManager
-        if (sessionManager.isLoggedIn) {
+        if (SessionManager.isLoggedIn) {
             startActivity(Intent(this, MainActivity::class.java))
         } else {
             // 未登录：调起登录
-            sessionManager.launchLogin(this)
+            SessionManager.launchLogin(this)
         }
         // The splash closes in both branches, so Back never returns to it.
         finish()

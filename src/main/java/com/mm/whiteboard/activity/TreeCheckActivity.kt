@@ -15,7 +15,6 @@ import com.mm.whiteboard.adapter.PageViewAdapter
 import com.mm.whiteboard.adapter.TreeListAdapter
 import com.mm.whiteboard.common.BaseActivity
 import com.mm.whiteboard.databinding.ActivityTreeSelectBinding
-import com.mm.whiteboard.entity.KnowledgeTreeNode
 import com.mm.whiteboard.entity.TreeNode
 
 /**
@@ -141,10 +140,10 @@ class TreeCheckActivity : BaseActivity() {
             val resp = ApiClient.apiService.getChapterTreeList(editionId, gradeId, phraseId, subjectId)
             if (resp.isSuccess) {
                 // On null or empty data oneList stays null, and every tab shows nothing.
-                if (null == resp.data || (resp.data as Collection<*>).isEmpty()) {
+                if (null == resp.data || resp.data.isEmpty()) {
                     showToast("暂无数据")
                 } else {
-                    oneList = resp.data as List<TreeNode>
+                    oneList = resp.data
                     oneListAdapter.nodes = oneList
                 }
             } else {
@@ -157,12 +156,12 @@ class TreeCheckActivity : BaseActivity() {
         launch {
             val resp = ApiClient.apiService.getKnowledgeLevelTree(phraseId, subjectId)
             if (resp.isSuccess) {
-                if (null == resp.data || (resp.data as Collection<*>).isEmpty()) {
+                if (null == resp.data || resp.data.isEmpty()) {
                     showToast("暂无数据")
                 } else {
                     // Knowledge nodes are converted to TreeNode, so both trees share the same
                     // adapters and listeners.
-                    oneList = (resp.data as List<KnowledgeTreeNode>).map { it.toTreeNode() }.toList()
+                    oneList = resp.data.map { it.toTreeNode() }.toList()
                     oneListAdapter.nodes = oneList
                 }
             } else {

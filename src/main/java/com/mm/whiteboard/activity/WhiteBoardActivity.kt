@@ -14,15 +14,6 @@ import com.mm.whiteboard.fragment.WhiteBoardFragment
 
 open class WhiteBoardActivity : BaseActivity() {
 	/**
-	 * Passed to lazy, so the fragment is built on first access, either when initView adds it or on
-	 * a back press.
-	 */
-	private object WhiteBoardFragmentFactory : () -> WhiteBoardFragment {
-		override operator fun invoke(): WhiteBoardFragment {
-			return WhiteBoardFragment.newInstance()
-		}
-	}
-	/**
 	 * Supplies the ongoing notification shown during screen recording. initListener registers it
 	 * with the recorder singleton.
 	 */
@@ -39,7 +30,10 @@ open class WhiteBoardActivity : BaseActivity() {
 	private val binding: ActivityWhiteBoardBinding by lazy {
 		ActivityWhiteBoardBinding.inflate(layoutInflater)
 	}
-	private val fragment: WhiteBoardFragment by lazy(WhiteBoardFragmentFactory)
+	/**
+	 * Built on first access, either when initView adds it or on a back press.
+	 */
+	private val fragment: WhiteBoardFragment by lazy { WhiteBoardFragment.newInstance() }
 
 	override fun createContentView(): View {
 		return binding.root
@@ -57,9 +51,8 @@ open class WhiteBoardActivity : BaseActivity() {
 				R.color.whiteboard_navigation_color)
 			window.statusBarColor = ContextCompat.getColor(this,
 				R.color.whiteboard_status_color)
-			var decorView: View = window.decorView
 			// These flags let content lay out behind the navigation bar.
-			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION)
+			window.decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION)
 		}
 		val fragmentTransaction = supportFragmentManager.beginTransaction()
 		fragmentTransaction.add(R.id.main, this.fragment)

@@ -20,9 +20,7 @@ abstract class BaseActivity : AppCompatActivity(), DialogHolder {
     /**
      * The dialog is built on first read, so no Dialog exists until something reads it.
      */
-    private val dialogLazy = lazy { Dialog(this, R.style.style_progress_dialog) }
-
-    override val dialog by dialogLazy
+    override val dialog by lazy { Dialog(this, R.style.style_progress_dialog) }
 
     val statusBarColor: Int = R.color.colorPrimary
 

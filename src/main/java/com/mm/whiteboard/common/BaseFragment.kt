@@ -16,8 +16,7 @@ abstract class BaseFragment : Fragment(), DialogHolder {
      * requireContext throws if the fragment is not attached, so the dialog must not be read before
      * attachment.
      */
-    private val dialogLazy = lazy { Dialog(requireContext(), R.style.style_progress_dialog) }
-    override val dialog by dialogLazy
+    override val dialog by lazy { Dialog(requireContext(), R.style.style_progress_dialog) }
 
     open fun dismissLoading() {
         dismissDialog()

@@ -9,5 +9,5 @@ data class BasePageResponse<out T>(val msg: String, val code: Int, val rows: Lis
      * Success only when code is exactly 200; any other code means failure.
      */
     val isSuccess: Boolean
-        get() = this.code === 200
+        get() = this.code == 200
 }

@@ -9,6 +9,6 @@ data class BaseResponse<out T>(val msg: String, val code: Int, val data: T) {
      * Success only when code is exactly 200; every other code counts as failure.
      */
     val isSuccess: Boolean
-        get() = this.code === 200
+        get() = this.code == 200
 
 }

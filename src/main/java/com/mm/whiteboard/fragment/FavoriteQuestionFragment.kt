@@ -102,8 +102,7 @@ class FavoriteQuestionFragment : BaseFragment() {
             else binding.refreshLayout.finishLoadMore(false)
             showToast("网络请求失败")
         }) {
-            val apiService = ApiClient.apiService
-            val result = apiService.getQuestionList(page)
+            val result = ApiClient.apiService.getQuestionList(page)
 
             if (result.isSuccess) {
                 if (refresh) binding.refreshLayout.finishRefresh()

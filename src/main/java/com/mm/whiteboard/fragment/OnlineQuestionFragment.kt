@@ -53,10 +53,9 @@ class OnlineQuestionFragment : BaseFragment() {
         }) {
             showMessageInActivity(requireActivity(), "搜索中...")
 
-            val apiService = ApiClient.apiService
             // toLong throws NumberFormatException for text that is not a whole number in Long
             // range. When it throws, no request is made and the input is reported as invalid.
-            val result = apiService.getQuestionPicDetail(value.toLong())
+            val result = ApiClient.apiService.getQuestionPicDetail(value.toLong())
             if (result.isSuccess) {
                 if (result.data != null) {
                     // The null check just above is what this !! relies on.

@@ -176,13 +176,12 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
      * a new one. This is a no-op when no timer exists.
      */
     public void removeTimerScheduleTask() {
-        Timer timer = this.timer;
         if (timer == null) {
             return;
         }
         timer.cancel();
-        this.timer.purge();
-        this.timer = null;
+        timer.purge();
+        timer = null;
     }
 
     @Override
@@ -351,7 +350,6 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         String imgPath;
         if (requestCode == 2) {// 选择图片
-            getActivity();
             if (resultCode == Activity.RESULT_OK) {
                 selectedPaths = data.getStringArrayListExtra("select_result");
                 if (selectedPaths == null || selectedPaths.size() == 0) {
@@ -367,7 +365,6 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
                 selectToolButton(imageButton);
             }
         } else if (requestCode == 3) {// 选择背景
-            getActivity();
             if (resultCode == Activity.RESULT_OK) {
                 selectedPaths = data.getStringArrayListExtra("select_result");
                 if (selectedPaths == null || selectedPaths.size() == 0) {
@@ -556,8 +553,6 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
         if (sketchHeight == 0 && sketchWidth == 0) {
             sketchHeight = sketchView.getMeasuredHeight();
             sketchWidth = sketchView.getMeasuredWidth();
-            int right = sketchView.getRight();
-            int bottom = sketchView.getBottom();
             Log.i("onPreDraw", sketchHeight + "  " + sketchWidth);
 
             // Only decorHeight is kept. The width and control sizes are only logged.
@@ -852,13 +847,12 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
      * text is set on the UI thread.
      */
     public void startTimer() {
-        Timer timer = this.timer;
         if (timer != null) {
             timer.cancel();
-            this.timer = null;
+            timer = null;
         }
-        this.timer = new Timer();
-        this.timer.schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 recordSeconds++;
@@ -993,8 +987,8 @@ public class WhiteBoardFragment extends BaseFragment implements SketchView.OnDra
         int size = Math.round(iconSize / 100f * progress);
         // 保持图标居中显示
         int offset = Math.round((iconSize - size) / 2);
-        ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(size, size);
-        ((LinearLayout.LayoutParams) params).setMargins(offset, offset, offset, offset);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+        params.setMargins(offset, offset, offset, offset);
         if (type == 2) {
             strokePreview.setLayoutParams(params);
         } else {
