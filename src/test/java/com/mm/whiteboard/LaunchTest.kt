@@ -64,9 +64,9 @@ class LaunchTest {
             val intent = app.nextStartedActivity
             assertEquals(ProtocolActivity::class.java.name, intent.component!!.className)
             val page = Robolectric.buildActivity(ProtocolActivity::class.java, intent).setup().get()
-            assertEquals(title, page.getBinding().tvTitle.text.toString())
+            assertEquals(title, page.binding.tvTitle.text.toString())
             val html = page.assets.open(asset).reader().readText()
-            assertEquals(Html.fromHtml(html).toString(), page.getBinding().tvContent.text.toString())
+            assertEquals(Html.fromHtml(html).toString(), page.binding.tvContent.text.toString())
         }
     }
 }

@@ -12,40 +12,32 @@ class ProtocolActivity : BaseActivity() {
      * A missing extra defaults to 1, the service agreement; any other value shows the privacy
      * policy.
      */
-    private val typeLazy = lazy { intent.getIntExtra("extras.type", 1) }
+    private val type by lazy { intent.getIntExtra("extras.type", 1) }
 
-    private val bindingLazy = lazy {
+    val binding by lazy {
         ActivityProtocolBinding.inflate(layoutInflater)
     }
 
-    fun getBinding() : ActivityProtocolBinding {
-        return bindingLazy.value
-    }
-
-    fun getType() : Int {
-        return typeLazy.value
-    }
-
     override fun createContentView(): View {
-        return getBinding().root
+        return binding.root
     }
 
     override fun initView() {
-        if (getType() == 1){
-            getBinding().tvTitle.text = "服务协议"
+        if (type == 1){
+            binding.tvTitle.text = "服务协议"
             //读取assets目录下的html文件
             val inputStream = assets.open("txt/1.txt")
             // `use` closes the reader and the asset stream after the whole file has been read as
             // UTF-8 and parsed as HTML.
             InputStreamReader(inputStream.buffered(), Charsets.UTF_8).use {
-                getBinding().tvContent.text = Html.fromHtml(it.readText())
+                binding.tvContent.text = Html.fromHtml(it.readText())
             }
         }else {
-            getBinding().tvTitle.text = "隐私政策"
+            binding.tvTitle.text = "隐私政策"
             //读取assets目录下的html文件
             val inputStream = assets.open("txt/2.txt")
             InputStreamReader(inputStream.buffered(), Charsets.UTF_8).use {
-                getBinding().tvContent.text = Html.fromHtml(it.readText())
+                binding.tvContent.text = Html.fromHtml(it.readText())
             }
         }
     }
@@ -55,7 +47,7 @@ class ProtocolActivity : BaseActivity() {
 
     override fun initData() {
         // Tapping firstText closes this screen.
-        getBinding().firstText.setOnClickListener {
+        binding.firstText.setOnClickListener {
             finish()
         }
     }

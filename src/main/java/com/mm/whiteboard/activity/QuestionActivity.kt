@@ -13,16 +13,12 @@ class QuestionActivity : BaseActivity() {
     private val titles = listOf("题库收藏夹", "在线题库")
     private val fragments = ArrayList<Fragment>()
 
-    private val bindingLazy = lazy {
+    private val binding by lazy {
         ActivityQuestionBinding.inflate(layoutInflater)
     }
 
-    fun getBinding() : ActivityQuestionBinding {
-        return bindingLazy.value
-    }
-
     override fun createContentView(): View {
-        return getBinding().root
+        return binding.root
     }
 
     override fun initView() {
@@ -30,8 +26,8 @@ class QuestionActivity : BaseActivity() {
         fragments.add(FavoriteQuestionFragment())
         fragments.add(OnlineQuestionFragment())
         // -1 is ViewPager2's default offscreen limit.
-        getBinding().viewPager.offscreenPageLimit = -1
-        getBinding().viewPager.adapter = object : FragmentStateAdapter(supportFragmentManager, lifecycle) {
+        binding.viewPager.offscreenPageLimit = -1
+        binding.viewPager.adapter = object : FragmentStateAdapter(supportFragmentManager, lifecycle) {
             // This returns the instances held in fragments. The count comes from titles, so both
             // lists must keep the same length.
             override fun createFragment(position: Int): Fragment = fragments[position]
@@ -39,11 +35,11 @@ class QuestionActivity : BaseActivity() {
         }
 
         // 禁止用户左右滑动ViewPager2
-        getBinding().viewPager.isUserInputEnabled = false
+        binding.viewPager.isUserInputEnabled = false
 
         // Attach only after the adapter is set, because TabLayoutMediator needs an adapter when it
         // attaches.
-        TabLayoutMediator(getBinding().tabLayout, getBinding().viewPager) { tab, position ->
+        TabLayoutMediator(binding.tabLayout, binding.viewPager) { tab, position ->
             tab.text = titles[position]
         }.attach()
     }
@@ -52,7 +48,7 @@ class QuestionActivity : BaseActivity() {
     }
 
     override fun initData() {
-        getBinding().textView.setOnClickListener {
+        binding.textView.setOnClickListener {
             finish()
         }
     }
